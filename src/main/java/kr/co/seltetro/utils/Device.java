@@ -78,7 +78,7 @@ public class Device
 
 	public static boolean isConnected(int type)
 	{
-		if (wifiManager.isWifiEnabled())
+		if (type != ConnectivityManager.TYPE_WIFI || wifiManager.isWifiEnabled())
 		{
 			ConnectivityManager manager = (ConnectivityManager) mActivity.getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo info = manager.getNetworkInfo(type);
