@@ -107,10 +107,10 @@ public class IAPManager
 
 			if (m_activity == null)
 				return;
-			if (m_remainTransactionsListener == null)
+			if (mRemainTransactionsListener == null)
 				return;
 
-			IAP.getRemainTransactions(m_remainTransactionsListener);
+			IAP.getRemainTransactions(mRemainTransactionsListener);
 		}
 	};
 

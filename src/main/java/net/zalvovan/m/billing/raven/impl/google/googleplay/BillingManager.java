@@ -816,7 +816,7 @@ public class BillingManager implements PurchasesUpdatedListener {
                     IAPResult iapResult = new IAPResult(IAPResult.IAPResponse.MARKET_ERROR.getResponse(), getErrorMessageFromGoogle(mConnectErrorCode));
                     iapResult.setDetailCode(mConnectErrorCode);
                     Log.e(TAG, "Can not connect service.");
-                    queryPurchasesFinishedListener.onQueryPurchasesFinished(iapResult, null);
+                    queryPurchasesFinishedListener.onQueryPurchasesFinished(iapResult, new ArrayList<>());
                     return;
                 }
 
