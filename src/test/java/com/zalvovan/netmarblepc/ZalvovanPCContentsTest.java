@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.CookieManager;
@@ -12,11 +11,11 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.zalvovan.core.SessionImpl;
-import com.zalvovan.uiview.WebViewResult;
-import com.zalvovan.uiview.WebViewState;
 
 import host.Play;
+import nativegame.Game;
 import kr.co.seltetro.utils.netmarbles.N2ZalvovanSConfiguration;
+import kr.co.seltetro.utils.netmarbles.N2ZalvovanSSession;
 import kr.co.seltetro.utils.netmarbles.N2ZalvovanSUiViewTest;
 
 import org.json.JSONObject;
@@ -26,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -36,22 +34,29 @@ public class ZalvovanPCContentsTest {
     private final String pcUrl = SessionImpl.getInstance().getUrl("zalvovanPCUrl");
     private final String memberUrl = SessionImpl.getInstance().getUrl("pcMemberUrl");
     private final String authUrl = SessionImpl.getInstance().getUrl("pcCommonAuthUrl");
-    private final List<WebViewResult> closed = new ArrayList<>();
     private WebView page;
     private WebViewClient client;
 
+    /** Connecting the PC channel shows the PC sign-in contents, as the game asks for it. */
     @Before
     public void showSignIn() {
         N2ZalvovanSUiViewTest.startWithSession();
         CookieManager.getInstance().removeAllCookies(null);
         N2ZalvovanSConfiguration.JsetGameCode("n2baduk");
-        com.zalvovan.uiview.WebView.contents(new ZalvovanPCContents(pcUrl, memberUrl, authUrl))
-                .listener((state, result) -> {
-                    if (state == WebViewState.CLOSED) closed.add(result);
-                }).show();
+        N2ZalvovanSSession.JSignIn();
+        N2ZalvovanSSession.JconnectToChannel("ZalvovanPC");
         Play.idle();
+        Game.take();
         page = N2ZalvovanSUiViewTest.view(ShadowDialog.getLatestDialog(), WebView.class);
         client = shadowOf(page).getWebViewClient();
+    }
+
+    private JSONObject connected(boolean success) throws Exception {
+        Play.idle();
+        List<Game.Call> calls = Game.calls("nativeConnectToChannel");
+        assertEquals(1, calls.size());
+        assertEquals(success, calls.get(0).arg(0));
+        return new JSONObject((String) calls.get(0).arg(1));
     }
 
     @Test
@@ -68,24 +73,17 @@ public class ZalvovanPCContentsTest {
         CookieManager.getInstance().setCookie(pcUrl, "NM_PublicToken=pub");
         CookieManager.getInstance().setCookie(pcUrl, "NM_persistentSignToken=per");
         assertTrue(client.shouldOverrideUrlLoading(page, pcUrl + "/catchLogin"));
-        Play.idle();
-        assertEquals(1, closed.size());
-        assertEquals(0, closed.get(0).getResultCode());
-        JSONObject tokens = new JSONObject(closed.get(0).getData());
-        assertEquals("pub", tokens.getString("publicToken"));
-        assertEquals("per", tokens.getString("persistentToken"));
+        assertTrue(connected(true).getJSONObject("channelIds").getString("ZalvovanPC").length() > 0);
     }
 
     @Test
-    public void missingTokenOrBackClosesWithAnError() {
+    public void missingTokenOrBackClosesWithAnError() throws Exception {
         CookieManager.getInstance().setCookie(pcUrl, "NM_PublicToken=pub");
         assertTrue(client.shouldOverrideUrlLoading(page, pcUrl + "/catchlogin"));
-        assertEquals(65537, closed.get(0).getResultCode());
+        assertEquals(65537, connected(false).getJSONObject("result").getInt("code"));
 
         showSignIn();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.onBackPressed();
-        Play.idle();
-        assertEquals(131073, closed.get(1).getResultCode());
+        ShadowDialog.getLatestDialog().onBackPressed();
+        assertEquals(131073, connected(false).getJSONObject("result").getInt("code"));
     }
 }
