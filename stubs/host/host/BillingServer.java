@@ -2,6 +2,7 @@ package host;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.zalvovan.core.SessionImpl;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -13,8 +14,9 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Properties;
 import java.util.concurrent.atomic.AtomicLong;
+
+import net.zalvovan.m.billing.raven.network.Network;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -45,19 +47,16 @@ public final class BillingServer {
             return;
         }
         try {
-            Properties settings = new Properties();
-            try (InputStream in = resource("zalvovan-settings.properties")) {
-                settings.load(in);
-            }
+            SessionImpl settings = SessionImpl.getInstance();
             try (InputStream in = resource("billing-products.json")) {
                 products = new JSONArray(new String(in.readAllBytes(), StandardCharsets.UTF_8));
             }
-            URI skuUrl = URI.create(settings.getProperty("iapSkuListUrl"));
+            URI skuUrl = URI.create(settings.getUrl(Network.URL_SKU_LIST));
             HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", skuUrl.getPort()), 0);
             http.createContext(skuUrl.getPath(), ex -> answer(ex, () -> skuList(body(ex))));
-            http.createContext(path(settings, "iapSubscriptionInitializeUrl"), ex -> answer(ex, () -> initialize(query(ex), body(ex))));
-            http.createContext(path(settings, "iapSubscriptionVerifyUrl"), ex -> answer(ex, () -> verify(body(ex))));
-            http.createContext(path(settings, "iapSubscriptionInfoUrl"), ex -> answer(ex, () -> info(query(ex))));
+            http.createContext(path(settings, Network.URL_SUBSCRIPTION_INITIALIZE), ex -> answer(ex, () -> initialize(query(ex), body(ex))));
+            http.createContext(path(settings, Network.URL_SUBSCRIPTION_VERIFY), ex -> answer(ex, () -> verify(body(ex))));
+            http.createContext(path(settings, Network.URL_SUBSCRIPTION_INFO), ex -> answer(ex, () -> info(query(ex))));
             http.start();
             server = http;
         } catch (BindException e) {
@@ -188,8 +187,8 @@ public final class BillingServer {
         return query;
     }
 
-    private static String path(Properties settings, String key) {
-        return URI.create(settings.getProperty(key)).getPath();
+    private static String path(SessionImpl settings, String key) {
+        return URI.create(settings.getUrl(key)).getPath();
     }
 
     private static InputStream resource(String name) throws IOException {
