@@ -6,10 +6,15 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.content.pm.Signature;
 import android.os.Looper;
 
 import com.zalvovan.n2baduk.Baduk;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -21,9 +26,9 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * Host support for the tests and the start (not part of the app): boots Baduk under Robolectric and
- * plays Android's part around it. It runs the UI thread's and the engine render thread's pending
- * work, launches the app's own activities that the code started, and keeps every other started
- * intent (VIEW, chooser, settings...) for the caller.
+ * plays Android's part around it. It installs the app's package (signature, icon), runs the UI
+ * thread's and the engine render thread's pending work, launches the app's own activities that the
+ * code started, and keeps every other started intent (VIEW, chooser, settings...) for the caller.
  */
 public final class Play {
 
@@ -31,13 +36,22 @@ public final class Play {
     private static final List<Intent> toLaunch = new ArrayList<>();
     private static final List<Intent> kept = new ArrayList<>();
     private static Baduk baduk;
+    private static Signature signature;
 
     private Play() {
     }
 
-    /** Clears the game's recorder, creates Baduk as Android would, runs its pending work. */
+    /**
+     * Clears the game's recorder, signs the package and gives the package manager its icon as an
+     * install does, creates Baduk as Android would, runs its pending work.
+     */
     public static Baduk start() {
         Game.take();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                new Signature[] {signature()};
+        shadowOf(app.getPackageManager()).setApplicationIcon(app.getPackageName(),
+                app.getDrawable(app.getApplicationInfo().icon));
         collect();
         toLaunch.clear();
         kept.clear();
@@ -83,6 +97,32 @@ public final class Play {
             }
         }
         return baduk;
+    }
+
+    /** The app's signing certificate: a self-signed one, made once by the JDK's keytool. */
+    private static Signature signature() {
+        if (signature == null) {
+            try {
+                File store = File.createTempFile("n2baduk", ".p12");
+                store.delete();
+                Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                        "-keystore", store.getPath(), "-storepass", "android", "-alias", "app", "-keyalg", "EC",
+                        "-dname", "CN=n2baduk", "-validity", "10000")
+                        .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+                if (keytool.waitFor() != 0) {
+                    throw new IllegalStateException("keytool failed");
+                }
+                KeyStore keys = KeyStore.getInstance("PKCS12");
+                try (InputStream in = new FileInputStream(store)) {
+                    keys.load(in, "android".toCharArray());
+                }
+                store.delete();
+                signature = new Signature(keys.getCertificate("app").getEncoded());
+            } catch (Exception e) {
+                throw new IllegalStateException("no signing certificate", e);
+            }
+        }
+        return signature;
     }
 
     /** Sorts the intents started since the last look: this app's activities are launched. */

@@ -4,8 +4,8 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
+import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.os.Looper;
 
@@ -39,7 +39,7 @@ public class GatewayTest {
     }
 
     @Test
-    public void appInfoComesFromTheInstalledPackage() {
+    public void appInfoComesFromTheInstalledPackage() throws Exception {
         Baduk baduk = Play.start();
         assertEquals("50.1", Gateway.GetVersionName());
         assertEquals(222, Gateway.GetVersionCode());
@@ -47,9 +47,9 @@ public class GatewayTest {
         assertSame(baduk, Gateway.GetMainActivity());
         assertTrue(Gateway.GetViewHeight() > 0);
 
-        shadowOf(baduk.getPackageManager()).getInternalMutablePackageInfo("com.zalvovan.n2baduk").signatures =
-                new Signature[] {new Signature("3082"), new Signature("0a0b")};
-        assertArrayEquals(new String[] {"3082", "0a0b"}, Gateway.getSignString());
+        Signature[] signed = baduk.getPackageManager()
+                .getPackageInfo("com.zalvovan.n2baduk", PackageManager.GET_SIGNATURES).signatures;
+        assertArrayEquals(new String[] {signed[0].toCharsString()}, Gateway.getSignString());
     }
 
     @Test
