@@ -1,10 +1,24 @@
 package host;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Bundle;
+import android.os.Looper;
 import android.os.Process;
+import android.os.SystemClock;
+import android.service.notification.StatusBarNotification;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,11 +34,15 @@ import java.io.InputStreamReader;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import nativegame.Game;
 
@@ -35,20 +53,27 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The start (not part of the app): boots Baduk under Robolectric and plays the native game's part
  * from standard input, one command a line:
  * <pre>
  *   Class.method args...   call a static entry point (Baduk's instance methods run on Baduk)
- *   back | click TEXT | type TEXT | screen
+ *   back | click TEXT | type TEXT | screen               the user
+ *   link URL | keyboard PIXELS | wait SECONDS | broadcast ACTION   the page, keyboard, clock, system
  * </pre>
  * Arguments are strings (double quotes keep spaces), ints, booleans, floats or null, converted by
  * the parameter types. After each command it runs the pending work and prints the started intents,
- * the native calls the game received, a change of screen and changed text fields.
+ * the native calls the game received, alarms set or cancelled, posted notifications, a change of
+ * screen and changed text fields.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = StorageShadow.class)
@@ -56,6 +81,13 @@ public class Start {
 
     private static final String[] PACKAGES = {
             "com.zalvovan.n2baduk.", "kr.co.seltetro.utils.", "kr.co.seltetro.utils.netmarbles.", ""};
+
+    /** The web views in the order they were first shown. */
+    private static final List<WebView> webViews = new ArrayList<>();
+    private static Map<PendingIntent, ScheduledAlarm> alarms = new LinkedHashMap<>();
+    private static final Set<Notification> posted = Collections.newSetFromMap(new IdentityHashMap<>());
+    /** The visible frame's height with no keyboard, once known. */
+    private static int frameHeight;
 
     public static void main(String[] args) {
         if (System.getProperty("robolectric.usePreinstrumentedJars") == null) {
@@ -75,7 +107,8 @@ public class Start {
                 System.out.println("exception on the render thread: " + describe(e)));
         BillingServer.start();
         Play.start();
-        System.out.println("Baduk is up. Commands: Class.method args | back | click TEXT | type TEXT | screen");
+        System.out.println("Baduk is up. Commands: Class.method args | back | click TEXT | type TEXT | screen"
+                + " | link URL | keyboard PIXELS | wait SECONDS | broadcast ACTION");
         String shown = topName();
         Map<String, String> fields = fields();
         report(shown, fields);
@@ -120,6 +153,18 @@ public class Start {
             case "screen":
                 screen();
                 break;
+            case "link":
+                link(unquote(rest));
+                break;
+            case "keyboard":
+                keyboard(Integer.parseInt(rest));
+                break;
+            case "wait":
+                waitFor(Integer.parseInt(rest));
+                break;
+            case "broadcast":
+                broadcast(new Intent(rest));
+                break;
             default:
                 call(word, words(rest));
         }
@@ -145,8 +190,10 @@ public class Start {
         for (Game.Call call : Game.take()) {
             System.out.println("native: " + call);
         }
+        reportAlarmsAndNotifications();
         if (!topName().equals(shownBefore)) {
             System.out.println("showing: " + topName());
+            fieldsBefore = fields(); // another window: its fields did not change
         }
         for (Map.Entry<String, String> field : fields().entrySet()) {
             String before = fieldsBefore.get(field.getKey());
@@ -154,6 +201,51 @@ public class Start {
                 System.out.println("field " + field.getKey() + " = \"" + field.getValue() + "\"");
             }
         }
+        for (View view : views(topRoot())) {
+            if (view instanceof WebView && view.isShown() && !webViews.contains(view)) {
+                webViews.add((WebView) view);
+            }
+        }
+    }
+
+    /** Alarms set or cancelled since the last look (one that went off is not cancelled); new notifications. */
+    private static void reportAlarmsAndNotifications() {
+        Map<PendingIntent, ScheduledAlarm> now = new LinkedHashMap<>();
+        for (ScheduledAlarm alarm : alarmManager().getScheduledAlarms()) {
+            now.put(alarm.operation, alarm);
+        }
+        for (ScheduledAlarm alarm : now.values()) {
+            if (alarms.get(alarm.operation) != alarm) {
+                System.out.println("alarm: in " + (alarm.getTriggerAtMs() - clock(alarm)) / 1000 + " s: "
+                        + describe(shadowOf(alarm.operation).getSavedIntent()));
+            }
+        }
+        for (ScheduledAlarm alarm : alarms.values()) {
+            if (!now.containsKey(alarm.operation) && alarm.getTriggerAtMs() > clock(alarm)) {
+                System.out.println("alarm: cancelled: " + describe(shadowOf(alarm.operation).getSavedIntent()));
+            }
+        }
+        alarms = now;
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        for (StatusBarNotification shown : shadowOf(manager).getActiveNotifications()) {
+            Notification notification = shown.getNotification();
+            if (posted.add(notification)) {
+                System.out.println("notification: " + shown.getId()
+                        + " " + show(notification.extras.getString(Notification.EXTRA_TITLE))
+                        + " " + show(notification.extras.getString(Notification.EXTRA_TEXT)));
+            }
+        }
+    }
+
+    private static ShadowAlarmManager alarmManager() {
+        return shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
+    }
+
+    /** Now, on the clock the alarm is set by. */
+    private static long clock(ScheduledAlarm alarm) {
+        boolean wallClock = alarm.getType() == AlarmManager.RTC || alarm.getType() == AlarmManager.RTC_WAKEUP;
+        return wallClock ? System.currentTimeMillis() : SystemClock.elapsedRealtime();
     }
 
     // ---- calls into the app ----
@@ -316,6 +408,56 @@ public class Start {
         throw new IllegalArgumentException("no button \"" + text + "\" shown");
     }
 
+    /** A tap on a link in the shown web view: its client may take the link over, else the view loads it. */
+    @SuppressWarnings("deprecation")
+    private static void link(String url) {
+        List<View> shown = views(topRoot());
+        for (int i = webViews.size() - 1; i >= 0; i--) {
+            WebView view = webViews.get(i);
+            if (view.isShown() && shown.contains(view)) {
+                if (!shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, url)) {
+                    view.loadUrl(url);
+                }
+                return;
+            }
+        }
+        throw new IllegalArgumentException("no web view shown");
+    }
+
+    /**
+     * The on-screen keyboard opens with that height (the visible frame shrinks by it) or closes
+     * with 0; then a layout pass runs.
+     */
+    private static void keyboard(int pixels) {
+        View root = Play.top().getWindow().getDecorView();
+        if (frameHeight == 0) {
+            Rect frame = new Rect();
+            root.getWindowVisibleDisplayFrame(frame);
+            frameHeight = frame.bottom;
+        }
+        shadowOf(ShadowDisplay.getDefaultDisplay()).setHeight(frameHeight - pixels);
+        root.requestLayout();
+    }
+
+    /** Sends the broadcast to the app, as the system or the store would, and tells which receivers take it. */
+    private static void broadcast(Intent intent) {
+        Application app = RuntimeEnvironment.getApplication();
+        for (BroadcastReceiver receiver : shadowOf(app).getReceiversForIntent(intent)) {
+            System.out.println("broadcast: to " + receiver.getClass().getName());
+        }
+        app.sendBroadcast(intent);
+    }
+
+    /** Moves the clock on by that much and delivers the alarms that came due. */
+    private static void waitFor(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+        for (ScheduledAlarm alarm : alarmManager().getScheduledAlarms()) {
+            if (alarm.getTriggerAtMs() <= clock(alarm)) {
+                alarmManager().fireAlarm(alarm);
+            }
+        }
+    }
+
     private static void type(String text) {
         View root = topRoot();
         View focus = root.findFocus();
@@ -346,6 +488,14 @@ public class Start {
             } else if (view instanceof TextView && (view instanceof EditText || ((TextView) view).length() > 0)) {
                 System.out.println("  " + kindAndLabel(view) + " \"" + ((TextView) view).getText() + "\"");
             }
+        }
+        ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CLIPBOARD_SERVICE);
+        if (clipboard.hasPrimaryClip()) {
+            System.out.println("  clipboard \"" + clipboard.getPrimaryClip().getItemAt(0).getText() + "\"");
+        }
+        if (ShadowToast.getTextOfLatestToast() != null) {
+            System.out.println("  toast \"" + ShadowToast.getTextOfLatestToast() + "\"");
         }
     }
 

@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.SystemClock;
 
 import org.json.JSONObject;
 
@@ -38,7 +39,7 @@ public class LocalPushNotification {
         if (payload.getExtras() != null) intent.putExtra(EXTRA_EXTRAS, new JSONObject(payload.getExtras()).toString());
         PendingIntent operation = PendingIntent.getBroadcast(context, id, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        alarms(context).set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + sec * 1000L, operation);
+        alarms(context).set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + sec * 1000L, operation);
         Set<String> ids = ids(context);
         ids.add(String.valueOf(id));
         prefs(context).edit().putStringSet(IDS, ids).apply();

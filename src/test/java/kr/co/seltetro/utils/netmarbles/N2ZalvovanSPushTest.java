@@ -8,6 +8,7 @@ import android.app.AlarmManager;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.SystemClock;
 
 import host.Play;
 import nativegame.Game;
@@ -32,7 +33,7 @@ public class N2ZalvovanSPushTest {
     @Test
     public void localNotificationIsAnAlarmUntilCancelled() throws Exception {
         Play.start();
-        long now = System.currentTimeMillis();
+        long now = SystemClock.elapsedRealtime();
         N2ZalvovanSPush.JsetLocalNotification(60, "Daily reward", "Come back", 7, "{\"k\":\"v\"}");
         Play.idle();
 
