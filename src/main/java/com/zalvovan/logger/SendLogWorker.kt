@@ -14,14 +14,18 @@ import javax.net.ssl.HttpsURLConnection
 import org.json.JSONObject
 
 /**
- * Collects up to ten stored monitoring logs per run, deletes the files it reads, and posts the
- * entries as NDJSON.
+ * Collects up to ten stored monitoring logs per run, posts the entries as NDJSON, and deletes
+ * the files it sent once the server has answered.
  */
 class SendLogWorker(val context: Context, val params: WorkerParameters) : Worker(context, params) {
 
     override fun doWork(): Result {
         Log.d("#####", "worker execute ! : $params")
-        sendLog(params)
+        try {
+            sendLog(params)
+        } finally {
+            urlConnection?.disconnect()
+        }
         return Result.success()
     }
     private var urlConnection: HttpURLConnection? = null
@@ -38,6 +42,7 @@ class SendLogWorker(val context: Context, val params: WorkerParameters) : Worker
             return
         }
         val logList = mutableListOf<String>()
+        val sentFiles = mutableListOf<File>()
 
         val currentTime = System.currentTimeMillis()
         // Cutoff validationDay days before now; entries stamped earlier are discarded.
@@ -71,11 +76,13 @@ class SendLogWorker(val context: Context, val params: WorkerParameters) : Worker
                 text = text.replace("\r","")
                 text = text.replace(LogConst.TEMP_NEWLINE,"\\n")
                 logList.add(text)
+                sentFiles.add(file)
+                continue
             } catch (ignore: Exception) {
             }
 
-            // Every file examined is deleted here, including ones that failed to decode or parse,
-            // and before the upload, so entries are not kept if the request fails.
+            // Files that failed to decode or parse are deleted here; the ones read into the list
+            // stay until the upload is answered, so their entries are sent again if it fails.
             file.delete()
         }
 
@@ -123,7 +130,8 @@ class SendLogWorker(val context: Context, val params: WorkerParameters) : Worker
             println("Response : $response")
 
             // Reached only when the response body can be read; for an error status the input
-            // stream throws first, so the last send time is not updated.
+            // stream throws first, so the sent files stay and the last send time is not updated.
+            sentFiles.forEach { it.delete() }
             val preference = context.getSharedPreferences(LogConst.PREF_NAME, Context.MODE_PRIVATE)
             val lastSendTime = System.currentTimeMillis()
             preference.edit().putLong(LogConst.PREF_KEY_LASTTIME, lastSendTime).apply()

@@ -22,8 +22,8 @@ import javax.net.ssl.TrustManagerFactory;
 
 /**
  * A local HTTPS server for the monitoring-log tests: a self-signed key for 127.0.0.1 made with
- * the JDK's keytool, every request kept, each answered 200. Until close(), HttpsURLConnection
- * trusts it by default.
+ * the JDK's keytool, every request kept, each answered with status (200). Until close(),
+ * HttpsURLConnection trusts it by default.
  */
 final class LocalHttpsServer implements AutoCloseable {
 
@@ -38,6 +38,7 @@ final class LocalHttpsServer implements AutoCloseable {
     }
 
     final List<Request> requests = new CopyOnWriteArrayList<>();
+    volatile int status = 200;
     private final HttpsServer server;
     private final SSLSocketFactory previousFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
 
@@ -70,7 +71,7 @@ final class LocalHttpsServer implements AutoCloseable {
             String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             requests.add(new Request(exchange.getRequestHeaders(), body));
             byte[] answer = "ok".getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, answer.length);
+            exchange.sendResponseHeaders(status, answer.length);
             exchange.getResponseBody().write(answer);
             exchange.close();
         });

@@ -2,6 +2,7 @@ package com.zalvovan.logger;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -17,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -82,6 +84,24 @@ public class SendLogWorkerTest {
             runWorker(input);
             assertEquals(2, server.requests.size());
             assertArrayEquals(new long[] {valid[10]}, logTimes(server.requests.get(1).body));
+            assertEquals(0, dir.list().length);
+        }
+    }
+
+    /** A failed upload keeps its entries for the next run. */
+    @Test
+    public void failedUploadKeepsTheEntries() throws Exception {
+        store(System.currentTimeMillis() - MINUTE);
+        try (LocalHttpsServer server = new LocalHttpsServer(0)) {
+            Data input = new Data.Builder().putString(LogConst.KEY_URL, server.url("/log"))
+                    .putString(LogConst.KEY_AUTHENTICATE, "Bearer test").build();
+            server.status = 500;
+            assertThrows(IOException.class, () -> runWorker(input));
+            assertEquals(1, dir.list().length);
+
+            server.status = 200;
+            runWorker(input);
+            assertEquals(server.requests.get(0).body, server.requests.get(1).body);
             assertEquals(0, dir.list().length);
         }
     }
