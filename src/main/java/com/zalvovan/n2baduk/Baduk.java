@@ -2,6 +2,7 @@ package com.zalvovan.n2baduk;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentCallbacks2;
 import android.content.Context;
 import android.content.Intent;
@@ -446,7 +447,11 @@ public class Baduk extends Cocos2dxActivity implements ComponentCallbacks2 {
                         else {
                             Intent intent = new Intent(Intent.ACTION_VIEW);
                             intent.setData(Uri.parse(url));
-                            Baduk.this.startActivity(intent);
+                            try {
+                                Baduk.this.startActivity(intent);
+                            } catch (ActivityNotFoundException e) {
+                                e.printStackTrace();
+                            }
                             return true;
                         }
                     }

@@ -211,5 +211,10 @@ public class BadukTest {
         ClipboardManager clipboard = (ClipboardManager) baduk.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("ABC123", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertTrue(Play.takeStartedIntents().isEmpty());
+
+        // a scheme that no app takes is dropped
+        shadowOf(baduk.getApplication()).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(web, "nosuchapp://open"));
+        assertTrue(Play.takeStartedIntents().isEmpty());
     }
 }

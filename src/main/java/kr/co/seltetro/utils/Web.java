@@ -2,6 +2,7 @@ package kr.co.seltetro.utils;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -61,7 +62,8 @@ public class Web
 					mWebView.put(id, myWeb);
 				}
 
-				webLayout.addView(myWeb);
+				if (myWeb.getParent() == null)
+					webLayout.addView(myWeb);
 
 				LinearLayout.LayoutParams webViewLp = (LinearLayout.LayoutParams) myWeb.getLayoutParams();
 				webViewLp.leftMargin = x;
@@ -191,7 +193,13 @@ public class Web
 			{
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setData(Uri.parse(url));
-				Gateway.GetMainActivity().startActivity(intent);
+				try {
+					Gateway.GetMainActivity().startActivity(intent);
+				}
+				catch (ActivityNotFoundException e)
+				{
+					e.printStackTrace();
+				}
 			}
 		});
 	}

@@ -62,6 +62,7 @@ public class WebTest {
         Play.idle();
         assertEquals(0, layer.getChildCount());
         assertSame(web, show(baduk, 7));
+        assertSame(web, show(baduk, 7));
         assertSame(layer, web.getParent());
     }
 
@@ -85,6 +86,12 @@ public class WebTest {
                 "android.intent.action.VIEW market://details?id=x"), opened);
         ClipboardManager clipboard = (ClipboardManager) baduk.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("CODE7", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        // a scheme that no app takes is dropped
+        shadowOf(baduk.getApplication()).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(web, "nosuchapp://open"));
+        Play.idle();
+        assertTrue(Play.takeStartedIntents().isEmpty());
     }
 
     @Test
