@@ -155,7 +155,7 @@ class ZalvovanPCContents(
         // later matching pair overwrites an earlier one.
         val cookieList = cookies.split(";")
         for (cookie in cookieList) {
-            val oneCookie = cookie.split("=")
+            val oneCookie = cookie.split("=", limit = 2)
             if (oneCookie.isNotEmpty()) {
                 if (oneCookie[0].contains("NM_PublicToken")) {
                     publicToken = oneCookie[1]

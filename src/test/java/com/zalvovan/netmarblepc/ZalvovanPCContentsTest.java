@@ -11,6 +11,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.zalvovan.core.SessionImpl;
+import com.zalvovan.uiview.WebViewState;
 
 import host.Play;
 import nativegame.Game;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -74,6 +76,21 @@ public class ZalvovanPCContentsTest {
         CookieManager.getInstance().setCookie(pcUrl, "NM_persistentSignToken=per");
         assertTrue(client.shouldOverrideUrlLoading(page, pcUrl + "/catchLogin"));
         assertTrue(connected(true).getJSONObject("channelIds").getString("ZalvovanPC").length() > 0);
+    }
+
+    @Test
+    public void tokensKeepTheirPadding() throws Exception {
+        List<String> data = new ArrayList<>();
+        com.zalvovan.uiview.WebView.contents(new ZalvovanPCContents(pcUrl, memberUrl, authUrl)).listener((state, result) -> {
+            if (state == WebViewState.CLOSED) data.add(result.getData());
+        }).show();
+        Play.idle();
+        WebView own = N2ZalvovanSUiViewTest.view(ShadowDialog.getLatestDialog(), WebView.class);
+        CookieManager.getInstance().setCookie(pcUrl, "NM_PublicToken=cHVi==");
+        CookieManager.getInstance().setCookie(pcUrl, "NM_persistentSignToken=cGVy");
+        assertTrue(shadowOf(own).getWebViewClient().shouldOverrideUrlLoading(own, pcUrl + "/catchLogin"));
+        Play.idle();
+        assertEquals("cHVi==", new JSONObject(data.get(0)).getString("publicToken"));
     }
 
     @Test
