@@ -8,8 +8,8 @@ import org.robolectric.annotation.Implements;
 @Implements(IAPManager.class)
 public class ShadowIAPManager {
     @Implementation
-    protected static void nativePurchase(String trId, String arg1, String arg2, String arg3, String arg4) {
-        Game.record("nativePurchase", trId, arg1, arg2, arg3, arg4);
+    protected static void nativePurchase(String trId, String productId, String transactionId, String purchaseJson, String signature) {
+        Game.record("nativePurchase", trId, productId, transactionId, purchaseJson, signature);
     }
 
     @Implementation
@@ -28,8 +28,8 @@ public class ShadowIAPManager {
     }
 
     @Implementation
-    protected static void nativeRemainTransactions(String trId, String arg1, String arg2, String arg3, String arg4) {
-        Game.record("nativeRemainTransactions", trId, arg1, arg2, arg3, arg4);
+    protected static void nativeRemainTransactions(String trId, String productId, String transactionId, String purchaseJson, String signature) {
+        Game.record("nativeRemainTransactions", trId, productId, transactionId, purchaseJson, signature);
     }
 
     @Implementation

@@ -59,7 +59,7 @@ public class KakaoImplVer1 {
                             SendMessageListener listener) {
         checkVersion();
         KakaoLog.sendMessage(KIT_NAME, receiverID, executeURL);
-        listener.onSend(new Result(0, "sent to " + receiverID));
+        listener.onSend(new Result(Result.SUCCESS, "sent to " + receiverID));
     }
 
     /**

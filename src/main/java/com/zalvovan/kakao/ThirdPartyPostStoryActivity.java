@@ -71,7 +71,7 @@ public class ThirdPartyPostStoryActivity extends BasePostStoryActivity {
             @Override
             public void onStart() {
                 super.onStart();
-                if (!dialog.isShowing() || dialog.getWindow().isActive() == true) {
+                if (!dialog.isShowing() || dialog.getWindow().isActive()) {
                     dialog.show();
                 }
             }
@@ -79,7 +79,7 @@ public class ThirdPartyPostStoryActivity extends BasePostStoryActivity {
             @Override
             public void onError(int httpStatus, int kakaoStatus, JSONObject result) {
                 Log.v(TAG, "onError. httpStatus : " + httpStatus + ", kakaoStatus : " + kakaoStatus + ", result : " + result);
-                if (dialog.isShowing() || dialog.getWindow().isActive() == true) {
+                if (dialog.isShowing() || dialog.getWindow().isActive()) {
                     dialog.dismiss();
                 }
                 try {
@@ -88,8 +88,8 @@ public class ThirdPartyPostStoryActivity extends BasePostStoryActivity {
                     // On error "response" carries the HTTP status; onComplete puts 0 there
                     // instead.
                     result.put("response", httpStatus);
-                } catch (JSONException ignore) {
-                    ignore.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
                 // The activity stays open after an error; only onComplete and a back press call
                 // finish().
@@ -99,7 +99,7 @@ public class ThirdPartyPostStoryActivity extends BasePostStoryActivity {
             @Override
             public void onComplete(int httpStatus, int kakaoStatus, JSONObject result) {
                 Log.v(TAG, "onComplete. httpStatus : " + httpStatus + ", kakaoStatus : " + kakaoStatus + ", result : " + result);
-                if (dialog.isShowing() || dialog.getWindow().isActive() == true) {
+                if (dialog.isShowing() || dialog.getWindow().isActive()) {
                     dialog.dismiss();
                 }
 
@@ -107,8 +107,8 @@ public class ThirdPartyPostStoryActivity extends BasePostStoryActivity {
                     result.put("httpStatus", httpStatus);
                     result.put("kakaoStatus", kakaoStatus);
                     result.put("response", 0);
-                } catch (JSONException ignore) {
-                    ignore.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
                 KakaoImplVer1.getInstance().onPostStory(result);
                 finish();
@@ -125,8 +125,8 @@ public class ThirdPartyPostStoryActivity extends BasePostStoryActivity {
             JSONObject result = new JSONObject();
             try {
                 result.put("response", 131073);
-            } catch (JSONException ignore) {
-                ignore.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
             KakaoImplVer1.getInstance().onPostStory(result);
             finish();

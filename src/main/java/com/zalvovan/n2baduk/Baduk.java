@@ -170,29 +170,29 @@ public class Baduk extends Cocos2dxActivity implements ComponentCallbacks2 {
         mFrameLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                Rect r = new Rect();
-                int curBottom = 0;
-                mFrameLayout.getWindowVisibleDisplayFrame(r);
+                Rect visibleFrame = new Rect();
+                int keyboardHeight = 0;
+                mFrameLayout.getWindowVisibleDisplayFrame(visibleFrame);
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-                    curBottom = calculateScreenHeightForLollipop();
+                    keyboardHeight = calculateScreenHeightForLollipop();
                 else
-                    curBottom = mFrameLayout.getRootView().getHeight();
+                    keyboardHeight = mFrameLayout.getRootView().getHeight();
 
                 // The first layout only records the full visible bottom and reports nothing. Later
                 // layouts subtract the visible height from it, so the display size computed above
                 // is never used.
                 if (m_OriWindowHeight == 0) {
-                    m_OriWindowHeight = r.bottom;
-                    curBottom = 0;
+                    m_OriWindowHeight = visibleFrame.bottom;
+                    keyboardHeight = 0;
                 } else
-                    curBottom = m_OriWindowHeight - (r.bottom - r.top);
+                    keyboardHeight = m_OriWindowHeight - (visibleFrame.bottom - visibleFrame.top);
 
                 // With an original height of 1920 and a visible frame from 0 to 1100, the height
                 // is 820. That is over 100 and is reported only if it changed.
-                if (curBottom > KEYBOARD_SIZE_MIN) {
-                    if (softkeyboard_height != curBottom) {
-                        softkeyboard_height = curBottom;
+                if (keyboardHeight > KEYBOARD_SIZE_MIN) {
+                    if (softkeyboard_height != keyboardHeight) {
+                        softkeyboard_height = keyboardHeight;
                         CalcKeyboardhight();
                     }
                 }
@@ -215,8 +215,8 @@ public class Baduk extends Cocos2dxActivity implements ComponentCallbacks2 {
             public void run() {
                 // The fallback to 1 avoids a division by zero. For 820 / 1920, native code
                 // receives about 0.427, a fraction of the window height.
-                float dev = m_OriWindowHeight > 0 ? m_OriWindowHeight : 1;
-                nativeKeyboardHight(softkeyboard_height / dev);
+                float windowHeight = m_OriWindowHeight > 0 ? m_OriWindowHeight : 1;
+                nativeKeyboardHight(softkeyboard_height / windowHeight);
             }
         });
     }
@@ -291,9 +291,9 @@ public class Baduk extends Cocos2dxActivity implements ComponentCallbacks2 {
         class OneShotTask implements Runnable {
             @Override
             public void run() {
-                // Only when the code is -1 does this open the app notification settings and then
+                // Only when the code is PERMISSION_DENIED does this open the app notification settings and then
                 // request the permission. The outcome of the request is ignored.
-                if (PushNotification.getCurrentNotificationPermissionCode(getContext()) == -1) {
+                if (PushNotification.getCurrentNotificationPermissionCode(getContext()) == PackageManager.PERMISSION_DENIED) {
                     PushNotification.openAppNotificationSettings(getContext());
                     PushNotification.requestNotificationPermission(getContext(), new PushNotification.NotificationPermissionResultListener() {
                         @Override
@@ -317,11 +317,11 @@ public class Baduk extends Cocos2dxActivity implements ComponentCallbacks2 {
             }
 
             public void run() {
-                Cocos2dxEditText textfiled = (Cocos2dxEditText) m_Baduk.findViewById(R.id.textField);
+                Cocos2dxEditText textField = m_Baduk.findViewById(R.id.textField);
 
-                textfiled.setText(_info);
+                textField.setText(_info);
                 // This moves the cursor after the last character of the new text.
-                textfiled.setSelection(textfiled.getText().length());
+                textField.setSelection(textField.getText().length());
             }
         }
 
@@ -344,8 +344,7 @@ public class Baduk extends Cocos2dxActivity implements ComponentCallbacks2 {
     }
 
     public static EditText GetEditText() {
-        EditText r = (EditText) m_Baduk.findViewById(R.id.textField);
-        return r;
+        return m_Baduk.findViewById(R.id.textField);
     }
 
     /**
@@ -434,10 +433,10 @@ public class Baduk extends Cocos2dxActivity implements ComponentCallbacks2 {
                         }
                         // 주소 복사 구현
                         else if (url.contains("://copy")) {
-                            String[] temp = url.split(":");
-                            String str = temp[0];
+                            String[] urlParts = url.split(":");
+                            String clipboardText = urlParts[0];
                             try {
-                                F3PlatformUtil.setClipboardString(str);
+                                F3PlatformUtil.setClipboardString(clipboardText);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

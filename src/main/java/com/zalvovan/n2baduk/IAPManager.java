@@ -1,6 +1,7 @@
 package com.zalvovan.n2baduk;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.IntentFilter;
 import android.opengl.GLSurfaceView;
 import android.os.Build;
@@ -128,11 +129,10 @@ public class IAPManager
 
 		m_googlePromoReceiver = new IAPBroadcastReceiver(m_googlePromoListener);
 		IntentFilter purchasesUpdatedIntentFilter = new IntentFilter("com.android.vending.billing.PURCHASES_UPDATED");
-		// The overload that takes flags exists from API 26. The value 2 is
-		// Context.RECEIVER_EXPORTED, which lets broadcasts sent by another app, such as the store,
-		// reach this receiver.
-		if (Build.VERSION.SDK_INT >= 26)
-			m_activity.registerReceiver(m_googlePromoReceiver, purchasesUpdatedIntentFilter, 2);
+		// The overload that takes flags exists from API 26. Context.RECEIVER_EXPORTED lets
+		// broadcasts sent by another app, such as the store, reach this receiver.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+			m_activity.registerReceiver(m_googlePromoReceiver, purchasesUpdatedIntentFilter, Context.RECEIVER_EXPORTED);
 		else
 			m_activity.registerReceiver(m_googlePromoReceiver, purchasesUpdatedIntentFilter);
 	}
@@ -161,7 +161,7 @@ public class IAPManager
 				public void run() {
 
 					// A failed result or a null purchase is neither recorded nor sent to native.
-					if( result.isSuccess() == false )
+					if( !result.isSuccess() )
 						return;
 
 					if( purchase == null )
@@ -208,7 +208,7 @@ public class IAPManager
 		IAPManager.getInstance().purchase( purchaseData );
 	}
 	
-	public static native void nativePurchase(String trId, String arg1, String arg2, String arg3, String arg4);
+	public static native void nativePurchase(String trId, String productId, String transactionId, String purchaseJson, String signature);
 	
 	private final OnConsumeItemsListener mConsumeListener = new OnConsumeItemsListener() {
 		@Override
@@ -221,7 +221,7 @@ public class IAPManager
 
 					// The size passed is String.length(), which counts UTF-16 chars, not encoded
 					// bytes.
-					nativeConsumeItems(result.isSuccess(), msg.toString(), msg.toString().length());
+					nativeConsumeItems(result.isSuccess(), msg, msg.length());
 				}
 			});
 		}
@@ -262,14 +262,14 @@ public class IAPManager
 				public void run() {
 
 					// On failure the list keeps its purchases.
-					if( true == result.isSuccess() )
+					if( result.isSuccess() )
 					{
 						mPurchasesList.clear();
 					}
 
 					String msg = new Gson().toJson(result);
 
-					nativeConsumePurchases(result.isSuccess(), msg.toString(), msg.toString().length());
+					nativeConsumePurchases(result.isSuccess(), msg, msg.length());
 				}
 			});
 		}
@@ -284,14 +284,14 @@ public class IAPManager
 				@Override
 				public void run() {
 
-					if( true == result.isSuccess() )
+					if( result.isSuccess() )
 					{
 						mRemainTransactionsList.clear();
 					}
 
 					String msg = new Gson().toJson(result);
 
-					nativeConsumeRemainTransactions(result.isSuccess(), msg.toString(), msg.toString().length());
+					nativeConsumeRemainTransactions(result.isSuccess(), msg, msg.length());
 				}
 			});
 		}
@@ -304,7 +304,7 @@ public class IAPManager
 		public void onGetRemainTransactions(IAPResult result, List<Purchase> remainTransactions)
 		{
 			// A failed or empty response leaves the previous list untouched.
-			if( result.isSuccess() == false )
+			if( !result.isSuccess() )
 				return;
 
 			if( remainTransactions == null || remainTransactions.size() <= 0 )
@@ -314,10 +314,10 @@ public class IAPManager
 			mRemainTransactionsList.clear();
 			try {
 
-				Iterator it = remainTransactions.iterator();
+				Iterator<Purchase> it = remainTransactions.iterator();
 				while(it.hasNext())
 				{
-					Purchase purchase = (Purchase)it.next();
+					Purchase purchase = it.next();
 
 					if( purchase == null )
 						continue;
@@ -360,7 +360,7 @@ public class IAPManager
 		IAPManager.getInstance().remainTransactions();
 	}
 
-	public static native void nativeRemainTransactions(String trId, String arg1, String arg2, String arg3, String arg4);
+	public static native void nativeRemainTransactions(String trId, String productId, String transactionId, String purchaseJson, String signature);
 
 	public static class N2IAPResultAndSkuList {
 		public IAPResult result;
@@ -375,7 +375,7 @@ public class IAPManager
 		public void onSkuList(IAPResult result, List<IAPSku> skuList) {
 
 			// On failure or a null list native gets no call at all.
-			if (result.isSuccess() == true && skuList != null) {
+			if (result.isSuccess() && skuList != null) {
 				JSONObject jsonSKUList = new JSONObject();
 
 				try {

@@ -60,8 +60,8 @@ class ZalvovanPCContents(
         var url: String = zalvovanPCUrl + "/mobile/signum"
         var queryParam = "zalvovanS=Y"
 
-        var cid: String = ConfigurationImpl.getInstance().gameCode
-        queryParam += "&gameCode=$cid"
+        val gameCode: String = ConfigurationImpl.getInstance().gameCode
+        queryParam += "&gameCode=$gameCode"
 
         url += "?$queryParam"
 
@@ -84,8 +84,8 @@ class ZalvovanPCContents(
         } else if (webViewResult != null && webViewResult.resultCode == 1) {
             webViewResult = WebViewResult(
                 0,
-                webViewResult!!.message,
-                webViewResult!!.data
+                webViewResult.message,
+                webViewResult.data
             )
         }
         return super.onClosed(activity, controller, webViewResult)
@@ -113,7 +113,7 @@ class ZalvovanPCContents(
                     }
                     // Matches anywhere in the URL, whatever the host, and starts token capture.
                     url.contains(CATCH_LOGIN) || url.contains(CATCH_LOGIN_LOWER_CASE) -> {
-                        com.zalvovan.Log.d(TAG, "PC SignIn Success.")
+                        Log.d(TAG, "PC SignIn Success.")
                         signIn()
                         return true
                     }
@@ -144,7 +144,7 @@ class ZalvovanPCContents(
         var persistentToken: String? = null
 
         var cookies = cookieManager.getCookie(zalvovanPCUrl)
-        com.zalvovan.Log.v(TAG, "cookies received : ${cookies != null}")
+        Log.v(TAG, "cookies received : ${cookies != null}")
 
         if (cookies == null) {
             closeThisWebView(WebViewResult(65537, "cookie is null"))
@@ -159,10 +159,10 @@ class ZalvovanPCContents(
             if (oneCookie.isNotEmpty()) {
                 if (oneCookie[0].contains("NM_PublicToken")) {
                     publicToken = oneCookie[1]
-                    com.zalvovan.Log.v(TAG, "publicToken received")
+                    Log.v(TAG, "publicToken received")
                 } else if (oneCookie[0].contains("NM_persistentSignToken")) {
                     persistentToken = oneCookie[1]
-                    com.zalvovan.Log.v(TAG, "persistentToken received")
+                    Log.v(TAG, "persistentToken received")
                 }
             }
         }
