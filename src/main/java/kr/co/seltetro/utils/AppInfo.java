@@ -58,13 +58,13 @@ public class AppInfo
 			
 	        int width = bitmap.getWidth();
 	        int height = bitmap.getHeight();
-	        ByteBuffer pixelbuffer = ByteBuffer.allocate(bitmap.getRowBytes() * bitmap.getHeight());
-	        bitmap.copyPixelsToBuffer(pixelbuffer);
+	        ByteBuffer pixelByteBuffer = ByteBuffer.allocate(bitmap.getRowBytes() * bitmap.getHeight());
+	        bitmap.copyPixelsToBuffer(pixelByteBuffer);
 
 	        // Layout: width (4 bytes, little endian), height (4 bytes, little endian), raw pixels
 	        byte[] widthBuffer = ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(width).array();
 	        byte[] heightBuffer = ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(height).array();
-	        byte[] pixelBuffer = pixelbuffer.array();
+	        byte[] pixelBuffer = pixelByteBuffer.array();
 	        
 	        byte[] infoBuffer = new byte[widthBuffer.length + heightBuffer.length + pixelBuffer.length];
             System.arraycopy(widthBuffer, 0, infoBuffer, 0, widthBuffer.length);

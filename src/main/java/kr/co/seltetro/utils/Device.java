@@ -82,7 +82,7 @@ public class Device
 		{
 			ConnectivityManager manager = (ConnectivityManager) mActivity.getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo info = manager.getNetworkInfo(type);
-			if (info == null || info.isConnectedOrConnecting() == false || info.isAvailable() == false)
+			if (info == null || !info.isConnectedOrConnecting() || !info.isAvailable())
 				return false;
 			return true;
 		}
@@ -107,7 +107,7 @@ public class Device
 
 	public static int GetMemoryInfo()
 	{
-		StringBuffer str = new StringBuffer();
+		StringBuffer memInfo = new StringBuffer();
 		String path = "/proc/meminfo";
 		String firstLine = null;
 		int totalRamMbytes = 0;
@@ -119,7 +119,7 @@ public class Device
 			{
 				BufferedReader reader = new BufferedReader(new FileReader(f));
 				firstLine = reader.readLine();
-				str.append(firstLine);
+				memInfo.append(firstLine);
 				reader.close();
 			}
 			catch (IOException e)
@@ -130,7 +130,7 @@ public class Device
 		}
 
 		// First line looks like "MemTotal:   123456 kB"
-		String memory = str.toString();
+		String memory = memInfo.toString();
 		memory = memory.replace(" ", "");
 		memory = memory.replace("MemTotal:", "");
 		memory = memory.replace("kB", "");
@@ -158,14 +158,13 @@ public class Device
 
 	public static native void nativeChangeWifiInfo(int wififramestate);
 
-	public static void RefreshImeFocus(String str)
+	public static void RefreshImeFocus(String text)
 	{
-		final String _info = str;
 		class OneShotTask implements Runnable
 		{
-			OneShotTask(String s)
+			OneShotTask(String info)
 			{
-				_info = s;
+				_info = info;
 			}
 
 			public void run()
@@ -178,10 +177,10 @@ public class Device
 			String _info;
 		}
 		
-		((Baduk) mActivity).runOnUiThread(new OneShotTask(_info));
+		mActivity.runOnUiThread(new OneShotTask(text));
 	}
 
-	public static void SetText(final String str)
+	public static void SetText(final String text)
 	{
 		Gateway.GLViewThread(new Runnable()
 		{
@@ -189,7 +188,7 @@ public class Device
 			@Override
 			public void run()
 			{
-				NativeSetText(str);
+				NativeSetText(text);
 			}
 		});
 	}
@@ -203,7 +202,7 @@ public class Device
 	{
 	    String localIp = "";
 	    
-	    if(isWifiConnected() == true)
+	    if(isWifiConnected())
 	    {
 	    	WifiInfo wifiInfo = wifiManager.getConnectionInfo();
 	    	int ip = wifiInfo.getIpAddress();
@@ -225,7 +224,7 @@ public class Device
 						InetAddress inetAddress = enumIpAddr.nextElement();
 						if (!inetAddress.isLoopbackAddress() )
 						{
-							localIp = inetAddress.getHostAddress().toString();
+							localIp = inetAddress.getHostAddress();
 						}
 					}
 				}
@@ -278,18 +277,18 @@ public class Device
 
 	public static void ShareMessage(final String title, final  String message , final String url, final String image)
 	{
-		if ( true == message.isEmpty() && true == url.isEmpty() && true == image.isEmpty()) return;
+		if (message.isEmpty() && url.isEmpty() && image.isEmpty()) return;
 
 		Gateway.UiThread(new Runnable() {
 			@Override
 			public void run() {
 				Intent sendIntent = new Intent(Intent.ACTION_SEND);
 
-				if (true == message.isEmpty() && true == url.isEmpty()) {}
+				if (message.isEmpty() && url.isEmpty()) {}
 				else
 				{
 					String msg = message;
-					if (false == message.isEmpty() && false == url.isEmpty())
+					if (!message.isEmpty() && !url.isEmpty())
 						msg = msg + " ";
 					msg = msg + url;
 
@@ -297,7 +296,7 @@ public class Device
 					sendIntent.setType("text/plain");
 				}
 
-				if (false == image.isEmpty())
+				if (!image.isEmpty())
 				{
 					sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(image)));
 					sendIntent.setType("image/*");

@@ -15,9 +15,9 @@ import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 
 public class EditText extends Cocos2dxEditText
 {
-	public static void CopyToClipboard(String message, final String messageString)
+	public static void CopyToClipboard(String message, final String toastMessage)
 	{
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
         {
             android.content.ClipboardManager clipboard = (android.content.ClipboardManager) Gateway.GetMainActivity().getSystemService(Context.CLIPBOARD_SERVICE);
             android.content.ClipData clip = android.content.ClipData.newPlainText("Copied Text", message);
@@ -32,7 +32,7 @@ public class EditText extends Cocos2dxEditText
 			@Override
 			public void handleMessage(Message msg)
 			{
-				Toast.makeText(Gateway.GetMainActivity(), messageString, Toast.LENGTH_LONG).show();
+				Toast.makeText(Gateway.GetMainActivity(), toastMessage, Toast.LENGTH_LONG).show();
 			}
 		}.sendEmptyMessage(0);
 	}

@@ -29,8 +29,8 @@ public class Gateway
 	{
 		try
 		{
-			PackageInfo i = mActivity.getPackageManager().getPackageInfo(mActivity.getPackageName(), 0);
-			return i.versionName;
+			PackageInfo packageInfo = mActivity.getPackageManager().getPackageInfo(mActivity.getPackageName(), 0);
+			return packageInfo.versionName;
 		}
 		catch (Exception e)
 		{
@@ -42,8 +42,8 @@ public class Gateway
 	{
 		try
 		{
-			PackageInfo i = mActivity.getPackageManager().getPackageInfo(mActivity.getPackageName(), 0);
-			return i.versionCode;
+			PackageInfo packageInfo = mActivity.getPackageManager().getPackageInfo(mActivity.getPackageName(), 0);
+			return packageInfo.versionCode;
 		}
 		catch (Exception e)
 		{
@@ -83,8 +83,7 @@ public class Gateway
 		for(int i=0; i<info.signatures.length; i++)
 		{
 			Signature signature = info.signatures[i];
-			String str = new String(signature.toChars());
-			cert[i] = str;
+			cert[i] = new String(signature.toChars());
 		}
 		
 		return cert;
@@ -116,11 +115,11 @@ public class Gateway
 		Process.killProcess(Process.myPid());
 	}
 
-	public static void onCreate(Bundle savedInstanceState, Activity activity, Cocos2dxGLSurfaceView view, final Cocos2dxEditBox textview)
+	public static void onCreate(Bundle savedInstanceState, Activity activity, Cocos2dxGLSurfaceView view, final Cocos2dxEditBox editBox)
 	{
         mGLView = view;
         mActivity = activity;
-        mEdittext = textview;
+        mEdittext = editBox;
 
         Device.Init(mActivity);
         Web.Init();
@@ -140,7 +139,7 @@ public class Gateway
 			});
 	}
 	
-	public static void CallNativeSetText(final String str)
+	public static void CallNativeSetText(final String text)
 	{
 		Gateway.GLViewThread(new Runnable()
 		{
@@ -148,7 +147,7 @@ public class Gateway
 			@Override
 			public void run()
 			{
-				Device.NativeSetText(str);
+				Device.NativeSetText(text);
 			}
 		});
 	}

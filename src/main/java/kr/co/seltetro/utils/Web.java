@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.util.Log;
@@ -55,7 +56,7 @@ public class Web
 				else
 				{
 					myWeb = new WebView(Gateway.GetMainActivity());
-					myWeb.setBackgroundColor(0);
+					myWeb.setBackgroundColor(Color.TRANSPARENT);
 					myWeb.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 					myWeb.getSettings().setJavaScriptEnabled(true);
 					myWeb.getSettings().setUseWideViewPort(true);

@@ -53,7 +53,7 @@ public class N2CustomGooglePlus implements GoogleApiClient.ConnectionCallbacks, 
 			return;
 		}
 
-		if(true == mSignInClicked) {
+		if(mSignInClicked) {
 			return;
 		}
 
@@ -144,7 +144,7 @@ public class N2CustomGooglePlus implements GoogleApiClient.ConnectionCallbacks, 
 			// Set before resolving so failures arriving meanwhile are dropped, and reset on false
 			// because no activity will report back.
 			mResolvingConnectionFailure = true;
-			if(false == resolveConnectionFailure(result)) {
+			if(!resolveConnectionFailure(result)) {
 				mResolvingConnectionFailure = false;
 				nativeCustomGooglePlusConnect(false, result.getErrorCode());
 			}
@@ -208,25 +208,20 @@ public class N2CustomGooglePlus implements GoogleApiClient.ConnectionCallbacks, 
 		});
 	}
 
-	public static void Jn2CustomGooglePlusShowLeaderBoard(String leaderboardId) {
-		final String _leaderboardId = leaderboardId;
-
+	public static void Jn2CustomGooglePlusShowLeaderBoard(final String leaderboardId) {
 		N2ZalvovanSCommon.getInstance().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				N2CustomGooglePlus.getInstance().showLeaderBoard(_leaderboardId);
+				N2CustomGooglePlus.getInstance().showLeaderBoard(leaderboardId);
 			}
 		});
 	}
 
-	public static void Jn2CustomGooglePlusSubmitScore(String leaderboardId, int score) {
-		final String _leaderboardId = leaderboardId;
-		final int _score = score;
-
+	public static void Jn2CustomGooglePlusSubmitScore(final String leaderboardId, final int score) {
 		N2ZalvovanSCommon.getInstance().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				N2CustomGooglePlus.getInstance().submitScore(_leaderboardId, _score);
+				N2CustomGooglePlus.getInstance().submitScore(leaderboardId, score);
 			}
 		});
 	}

@@ -27,11 +27,11 @@ public class N2CustomKakao1 extends N2ZalvovanSKakao {
     }
 
     @Override
-    public void postKakaoStory(final String Title, final String url, final String imageTitle) {
+    public void postKakaoStory(final String title, final String url, final String imageTitle) {
         N2ZalvovanSCommon.getInstance().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Kakao.postStory(Title, url, imageTitle, mKakaoPostStoryListener);
+                Kakao.postStory(title, url, imageTitle, mKakaoPostStoryListener);
             }
         });
     }

@@ -6,77 +6,61 @@ package kr.co.seltetro.utils.netmarbles;
  */
 public class N2ZalvovanSConfiguration
 {
-	public static void JsetGameCode(String globalGameCode) {
-		// Arguments are copied into final locals because an anonymous Runnable can only capture
-		// final variables.
-		final String code = globalGameCode;
-
+	public static void JsetGameCode(final String globalGameCode) {
 		N2ZalvovanSCommon.getInstance().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				com.zalvovan.Configuration.setGameCode(code);
+				com.zalvovan.Configuration.setGameCode(globalGameCode);
 			}
 		});
 	}
 
-	public static void JsetGMC2Url(String url) {
-		final String _url = url;
-
+	public static void JsetGMC2Url(final String url) {
 		N2ZalvovanSCommon.getInstance().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				com.zalvovan.Configuration.setGMC2Url(_url);
+				com.zalvovan.Configuration.setGMC2Url(url);
 			}
 		});
 	}
 
-	public static void JsetHttpTimeOutSec(int sec) {
-		final int _sec = sec;
-
+	public static void JsetHttpTimeOutSec(final int sec) {
 		N2ZalvovanSCommon.getInstance().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				com.zalvovan.Configuration.setHttpTimeOutSec(_sec);
+				com.zalvovan.Configuration.setHttpTimeOutSec(sec);
 			}
 		});
 	}
 
-	public static void JsetMarket(String market) {
-		final String _market = market;
-
+	public static void JsetMarket(final String market) {
 		N2ZalvovanSCommon.getInstance().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				com.zalvovan.Configuration.setMarket(_market);
+				com.zalvovan.Configuration.setMarket(market);
 			}
 		});
 	}
 
-	public static void JsetUseLog(boolean useLog) {
-		final boolean _useLog = useLog;
-
+	public static void JsetUseLog(final boolean useLog) {
 		N2ZalvovanSCommon.getInstance().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				com.zalvovan.Configuration.setUseLog(_useLog);
+				com.zalvovan.Configuration.setUseLog(useLog);
 			}
 		});
 	}
 
-	public static void JsetZone(String zone) {
-		final String _zone = zone;
-
+	public static void JsetZone(final String zone) {
 		N2ZalvovanSCommon.getInstance().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				com.zalvovan.Configuration.setZone(_zone);
+				com.zalvovan.Configuration.setZone(zone);
 			}
 		});
 	}
 
-	public static void JsetLanguage(String language) {
-		final String _language = language;
-
+	public static void JsetLanguage(final String language) {
 		N2ZalvovanSCommon.getInstance().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -85,7 +69,7 @@ public class N2ZalvovanSConfiguration
 				// Language.getLanguage. For example "ja_JP" becomes "ja-jp", and the bare "en"
 				// becomes "en-us". Any value not listed is passed on unchanged, so "ko-kr" stays
 				// "ko-kr".
-				String strlanguage =_language;
+				String strlanguage = language;
 
 				if(strlanguage.equals("ko_KR")) {
 					strlanguage = "ko-kr";
@@ -138,13 +122,11 @@ public class N2ZalvovanSConfiguration
 		});
 	}
 
-	public static void JsetCustomLanguage(String language) {
-		final String _language = language;
-
+	public static void JsetCustomLanguage(final String language) {
 		N2ZalvovanSCommon.getInstance().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				com.zalvovan.Configuration.setCustomLanguage(_language);
+				com.zalvovan.Configuration.setCustomLanguage(language);
 			}
 		});
 	}

@@ -61,7 +61,7 @@ public class N2ZalvovanSKakao {
     }
 
 //story
-    public void postKakaoStory(String Title,String url,String imageTitle){
+    public void postKakaoStory(String title,String url,String imageTitle){
 
     }
 
@@ -99,8 +99,8 @@ public class N2ZalvovanSKakao {
     }
 
 //story
-    public static void JpostKakaoStory(String Title,String url,String imageTitle){
-        mN2CustomKakaoImpl.postKakaoStory(Title,url,imageTitle);
+    public static void JpostKakaoStory(String title,String url,String imageTitle){
+        mN2CustomKakaoImpl.postKakaoStory(title,url,imageTitle);
     }
 
     /***************************************************************
@@ -122,7 +122,7 @@ public class N2ZalvovanSKakao {
                 public void run() {
                     Gson gson = new Gson();
                     String resultJSON = gson.toJson(result);
-                    nativeKakaoUnregister(result.isSuccess(), resultJSON.toString(),resultJSON.toString().length());
+                    nativeKakaoUnregister(result.isSuccess(), resultJSON,resultJSON.length());
                 }
             });
         }
@@ -151,7 +151,7 @@ public class N2ZalvovanSKakao {
                     friends.buddyList = buddyList;
                     Gson gson = new Gson();
                     String resultJSON = gson.toJson(friends);
-                    nativeKakaoFriendList(result.isSuccess(), resultJSON.toString(), resultJSON.toString().length());
+                    nativeKakaoFriendList(result.isSuccess(), resultJSON, resultJSON.length());
                 }
             });
         }
@@ -165,7 +165,7 @@ public class N2ZalvovanSKakao {
                 public void run() {
                     Gson gson = new Gson();
                     String resultJSON = gson.toJson(result);
-                    nativeKakaoSendMessage(result.isSuccess(), resultJSON.toString(), resultJSON.toString().length());
+                    nativeKakaoSendMessage(result.isSuccess(), resultJSON, resultJSON.length());
                 }
             });
         }
@@ -179,7 +179,7 @@ public class N2ZalvovanSKakao {
                 public void run() {
                     Gson gson = new Gson();
                     String resultJSON = gson.toJson(result);
-                    nativeKakaoStory(result.isSuccess(), resultJSON.toString(), resultJSON.toString().length());
+                    nativeKakaoStory(result.isSuccess(), resultJSON, resultJSON.length());
                 }
             });
         }

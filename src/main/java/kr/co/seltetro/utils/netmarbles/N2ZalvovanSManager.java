@@ -39,9 +39,9 @@ public class N2ZalvovanSManager {
 	/**
 	 * Unlike setActivity, this stores the activity whether or not a session exists.
 	 */
-	public void init(Activity currentActivity, GLSurfaceView mGLSurfaceView) {
+	public void init(Activity currentActivity, GLSurfaceView glSurfaceView) {
 		N2ZalvovanSCommon.getInstance().setActivity(currentActivity);
-		N2ZalvovanSCommon.getInstance().setGLSurfaceView(mGLSurfaceView);
+		N2ZalvovanSCommon.getInstance().setGLSurfaceView(glSurfaceView);
 	}
 
 	/***********************************************

@@ -1,5 +1,7 @@
 package kr.co.seltetro.utils.netmarbles;
 
+import android.content.pm.PackageManager;
+
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.zalvovan.Result;
@@ -27,10 +29,10 @@ public class N2ZalvovanSPush {
             @Override
             public void run() {
                 // The anonymous TypeToken subclass keeps the generic Map type for Gson.
-                Type parameter = new TypeToken<Map<String, Object>>(){}.getType();
+                Type mapType = new TypeToken<Map<String, Object>>(){}.getType();
                 // param must be JSON object text. Gson parses its numbers into Double, and
                 // malformed text throws inside this runnable, so nothing gets scheduled.
-                Map<String, Object> extras = new Gson().fromJson(param, parameter);
+                Map<String, Object> extras = new Gson().fromJson(param, mapType);
 
                 PushNotificationPayload payload = new PushNotificationPayload();
                 payload.setTitle(title);
@@ -84,11 +86,11 @@ public class N2ZalvovanSPush {
                                     // on this callback.
                                     if(result.isSuccess()){
                                         Gson gson = new Gson(); String resultJSON = gson.toJson(result);
-                                        // A permission code of -1 counts as no permission, and any
-                                        // other value counts as granted. Example: notice ON but
-                                        // code -1 reports notice as false.
-                                        final int hasPermission = PushNotification.getCurrentNotificationPermissionCode(Baduk.m_Baduk.getApplicationContext()) == -1 ? 0 : 1;
-                                        nativeGetAllowPushNotification(result.isSuccess(), resultJSON.toString(), resultJSON.toString().length(),
+                                        // A permission code of PERMISSION_DENIED counts as no permission,
+                                        // and any other value counts as granted. Example: notice ON but
+                                        // code PERMISSION_DENIED reports notice as false.
+                                        final int hasPermission = PushNotification.getCurrentNotificationPermissionCode(Baduk.m_Baduk.getApplicationContext()) == PackageManager.PERMISSION_DENIED ? 0 : 1;
+                                        nativeGetAllowPushNotification(result.isSuccess(), resultJSON, resultJSON.length(),
                                                 allowTypes.getNotice() == PushNotification.AllowType.ON && hasPermission == 1,
                                                 allowTypes.getGame() == PushNotification.AllowType.ON && hasPermission == 1,
                                                 allowTypes.getNightNotice() == PushNotification.AllowType.ON && hasPermission == 1);
@@ -126,7 +128,7 @@ public class N2ZalvovanSPush {
                                     @Override
                                     public void run() {
                                         Gson gson = new Gson(); String resultJSON = gson.toJson(result);
-                                        nativeSetAllowPushNotification(result.isSuccess(), resultJSON.toString(), resultJSON.toString().length());
+                                        nativeSetAllowPushNotification(result.isSuccess(), resultJSON, resultJSON.length());
                                     }
                                 });
                             }

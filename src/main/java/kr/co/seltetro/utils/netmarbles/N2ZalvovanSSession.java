@@ -103,9 +103,9 @@ public class N2ZalvovanSSession {
                 }
                 // `nativeCreateSession` is called with the result whether creation succeeded or
                 // not. Only a successful creation stores the session in `N2ZalvovanSCommon`.
-                final boolean RtnVal = Session.createSession(N2ZalvovanSCommon.getInstance().getActivity());
+                final boolean created = Session.createSession(N2ZalvovanSCommon.getInstance().getActivity());
 
-                if (RtnVal)
+                if (created)
                 {
                     N2ZalvovanSCommon.getInstance().setSession(Session.getInstance());
                 }
@@ -113,7 +113,7 @@ public class N2ZalvovanSSession {
                 N2ZalvovanSCommon.getInstance().runOnRenderingThread(new Runnable() {
                     @Override
                     public void run() {
-                        nativeCreateSession(RtnVal);
+                        nativeCreateSession(created);
                     }
                 });
             }
@@ -148,7 +148,7 @@ public class N2ZalvovanSSession {
                 }
                 // While `mIsLoginCalled` is true, the connect request is dropped and no
                 // `nativeConnectToChannel` callback follows.
-                if (true == mIsLoginCalled) {
+                if (mIsLoginCalled) {
                     return;
                 }
                 else {
@@ -238,18 +238,18 @@ public class N2ZalvovanSSession {
                 }
                 // The value is read on the UI thread and captured before the post, so the
                 // rendering thread never queries the SDK itself.
-                final String PlayerId = N2ZalvovanSCommon.getInstance().getSession().getPlayerID();
+                final String playerId = N2ZalvovanSCommon.getInstance().getSession().getPlayerID();
 
                 N2ZalvovanSCommon.getInstance().runOnRenderingThread(new Runnable() {
                     @Override
                     public void run() {
                         // A null player ID is sent as `""` with length 0, so native code never
                         // receives a null string. The other getters follow the same rule.
-                        if (null == PlayerId) {
+                        if (null == playerId) {
                             nativeGetPlayerId("", 0);
                         }
                         else {
-                            nativeGetPlayerId(PlayerId, PlayerId.length());
+                            nativeGetPlayerId(playerId, playerId.length());
                         }
                     }
                 });
@@ -264,16 +264,16 @@ public class N2ZalvovanSSession {
                 if (!N2ZalvovanSCommon.getInstance().checkSession()) {
                     return;
                 }
-                final String GameToken = N2ZalvovanSCommon.getInstance().getSession().getGameToken();
+                final String gameToken = N2ZalvovanSCommon.getInstance().getSession().getGameToken();
 
                 N2ZalvovanSCommon.getInstance().runOnRenderingThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (null == GameToken) {
+                        if (null == gameToken) {
                             nativeGetGameToken("", 0);
                         }
                         else {
-                            nativeGetGameToken(GameToken, GameToken.length());
+                            nativeGetGameToken(gameToken, gameToken.length());
                         }
                     }
                 });
@@ -281,7 +281,7 @@ public class N2ZalvovanSSession {
         });
     }
 
-    public static void JgetChannelId(final String channeName) {
+    public static void JgetChannelId(final String channelName) {
         N2ZalvovanSCommon.getInstance().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -290,16 +290,16 @@ public class N2ZalvovanSSession {
                 }
                 // The channel name is passed to the SDK exactly as given. An unknown name yields
                 // whatever the SDK returns, with null sent as `""`.
-                final String ChannelId = N2ZalvovanSCommon.getInstance().getSession().getChannelID(channeName);
+                final String channelId = N2ZalvovanSCommon.getInstance().getSession().getChannelID(channelName);
 
                 N2ZalvovanSCommon.getInstance().runOnRenderingThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (null == ChannelId) {
+                        if (null == channelId) {
                             nativeGetChannelId("", 0);
                         }
                         else {
-                            nativeGetChannelId(ChannelId, ChannelId.length());
+                            nativeGetChannelId(channelId, channelId.length());
                         }
                     }
                 });
@@ -317,12 +317,12 @@ public class N2ZalvovanSSession {
                 // Encryption always uses the AES_128_CBC cipher data, whatever type was last
                 // queried through `JgetCipherInfo`. If the SDK has no such cipher, no native
                 // callback is made.
-                final Cipher Cipher = N2ZalvovanSCommon.getInstance().getSession().getCipherData(CipherType.AES_128_CBC);
-                if (null == Cipher){
+                final Cipher cipher = N2ZalvovanSCommon.getInstance().getSession().getCipherData(CipherType.AES_128_CBC);
+                if (null == cipher){
                     return;
                 }
 
-                final String encryptedText = Cipher.encrypt(text);
+                final String encryptedText = cipher.encrypt(text);
 
                 N2ZalvovanSCommon.getInstance().runOnRenderingThread(new Runnable() {
                     @Override
@@ -348,12 +348,12 @@ public class N2ZalvovanSSession {
                 }
                 // Decryption uses the same AES_128_CBC cipher data as `JgetAES128Encrypt`, and
                 // also skips the native callback when the SDK has none.
-                final Cipher Cipher = N2ZalvovanSCommon.getInstance().getSession().getCipherData(CipherType.AES_128_CBC);
-                if (null == Cipher){
+                final Cipher cipher = N2ZalvovanSCommon.getInstance().getSession().getCipherData(CipherType.AES_128_CBC);
+                if (null == cipher){
                     return;
                 }
 
-                final String decryptedText = Cipher.decrypt(text);
+                final String decryptedText = cipher.decrypt(text);
 
                 N2ZalvovanSCommon.getInstance().runOnRenderingThread(new Runnable() {
                     @Override
@@ -416,21 +416,21 @@ public class N2ZalvovanSSession {
                 }
 
 
-                final Cipher Cipher = N2ZalvovanSCommon.getInstance().getSession().getCipherData(cipherType);
-                if (null == Cipher){
+                final Cipher cipher = N2ZalvovanSCommon.getInstance().getSession().getCipherData(cipherType);
+                if (null == cipher){
                     return;
                 }
 
                 // The type reported back is the one the returned `Cipher` states, converted to its
                 // integer code.
-                final int ReturCipherType = convertCipherTypeToInt(Cipher.getCipherType());
-                final String secretKey = Cipher.getSecretKey();
-                final String aesInitialVector = Cipher.getAESInitialVector();
+                final int returnedCipherType = convertCipherTypeToInt(cipher.getCipherType());
+                final String secretKey = cipher.getSecretKey();
+                final String aesInitialVector = cipher.getAESInitialVector();
 
                 N2ZalvovanSCommon.getInstance().runOnRenderingThread(new Runnable() {
                     @Override
                     public void run() {
-                        nativeGetCipherInfo(ReturCipherType, secretKey, secretKey.length(), aesInitialVector, aesInitialVector.length());
+                        nativeGetCipherInfo(returnedCipherType, secretKey, secretKey.length(), aesInitialVector, aesInitialVector.length());
                     }
                 });
             }
@@ -595,11 +595,6 @@ public class N2ZalvovanSSession {
     public static Session.ChannelSignInListener mChannelSignInListener = new Session.ChannelSignInListener() {
         @Override
         public void onChannelSignIn(final Result result, final String channel) {
-            // The result and channel are captured as finals so the rendering-thread runnable can
-            // read them after this callback returns.
-            final Result RtnVal = result;
-            final String Channel = channel;
-
             N2ZalvovanSCommon.getInstance().runOnRenderingThread(new Runnable() {
                 @Override
                 public void run() {
@@ -610,16 +605,16 @@ public class N2ZalvovanSSession {
                     Gson gson = new Gson();
                     String outJson = gson.toJson(n2ResultAndChannel);
 
-                    if (Channel.equals("GooglePlus")) {
+                    if (channel.equals("GooglePlus")) {
 
                         // Unlink GooglePlus when its sign-in comes back with one of these codes
-                        boolean bDisconnectGoogle = (RtnVal.getDomain().equals("NETMARBLES_DOMAIN") && RtnVal.getCode() == 0x10001);
+                        boolean bDisconnectGoogle = (result.getDomain().equals("NETMARBLES_DOMAIN") && result.getCode() == 0x10001);
 
                         // The disconnect runs before `nativeChannelSignIn`, and its own result is
                         // only logged, never forwarded to native code. It goes through
                         // `Session.getInstance()`, not through the session held by
                         // `N2ZalvovanSCommon`.
-                        if (RtnVal.getCode() == 0x30001 || bDisconnectGoogle) {
+                        if (result.getCode() == 0x30001 || bDisconnectGoogle) {
                             Session.getInstance().disconnectFromChannel("GooglePlus", new Session.DisconnectFromChannelListener() {
                                 @Override
                                 public void onDisconnect(Result result) {
@@ -640,47 +635,45 @@ public class N2ZalvovanSSession {
     public static Session.SignInListener mSignInListener = new Session.SignInListener() {
         @Override
         public void onSignIn(final Result result) {
-            final Result RtnVal = result;
-
             N2ZalvovanSCommon.getInstance().runOnRenderingThread(new Runnable() {
                 @Override
                 public void run() {
 
-                    N2ResultAndChannelConnectOption ResultAndConnectOption = new N2ResultAndChannelConnectOption();
-                    ResultAndConnectOption.result = result;
+                    N2ResultAndChannelConnectOption resultAndConnectOption = new N2ResultAndChannelConnectOption();
+                    resultAndConnectOption.result = result;
                     // This sends whatever options the last connect left behind, which may be empty
                     // after a selection, rather than anything produced by sign-in.
-                    ResultAndConnectOption.connectOptions = mConnectOptions;
+                    resultAndConnectOption.connectOptions = mConnectOptions;
                     HashMap<String, String> channelMap = new HashMap<String, String>();
                     // Channel IDs are filled in only on success with a live session. Otherwise
                     // `channelIds` goes out as an empty JSON object. Each of the four fixed
                     // channel names maps to its ID, or to `""` when the SDK has none.
-                    if (RtnVal.isSuccess() && (true == N2ZalvovanSCommon.getInstance().checkSession())) {
+                    if (result.isSuccess() && N2ZalvovanSCommon.getInstance().checkSession()) {
 
-                        String Temp = N2ZalvovanSCommon.getInstance().getSession().getChannelID("Facebook");
-                        Temp = (null == Temp) ? "" : Temp;
-                        channelMap.put("Facebook", Temp);
+                        String channelId = N2ZalvovanSCommon.getInstance().getSession().getChannelID("Facebook");
+                        channelId = (null == channelId) ? "" : channelId;
+                        channelMap.put("Facebook", channelId);
 
-                        Temp = N2ZalvovanSCommon.getInstance().getSession().getChannelID("GooglePlus");
-                        Temp = (null == Temp) ? "" : Temp;
-                        channelMap.put("GooglePlus", Temp);
+                        channelId = N2ZalvovanSCommon.getInstance().getSession().getChannelID("GooglePlus");
+                        channelId = (null == channelId) ? "" : channelId;
+                        channelMap.put("GooglePlus", channelId);
 
-                        Temp = N2ZalvovanSCommon.getInstance().getSession().getChannelID("Kakao");
-                        Temp = (null == Temp) ? "" : Temp;
-                        channelMap.put("Kakao", Temp);
+                        channelId = N2ZalvovanSCommon.getInstance().getSession().getChannelID("Kakao");
+                        channelId = (null == channelId) ? "" : channelId;
+                        channelMap.put("Kakao", channelId);
 
-                        Temp = N2ZalvovanSCommon.getInstance().getSession().getChannelID("ZalvovanPC");
-                        Temp = (null == Temp) ? "" : Temp;
-                        channelMap.put("ZalvovanPC", Temp);
+                        channelId = N2ZalvovanSCommon.getInstance().getSession().getChannelID("ZalvovanPC");
+                        channelId = (null == channelId) ? "" : channelId;
+                        channelMap.put("ZalvovanPC", channelId);
                     }
 
-                    ResultAndConnectOption.channelIds = channelMap;
+                    resultAndConnectOption.channelIds = channelMap;
 
                     Gson gson = new Gson();
-                    String outJson = gson.toJson(ResultAndConnectOption);
+                    String outJson = gson.toJson(resultAndConnectOption);
 
                     // The SDK detail code is passed as native `errorCode`, not `getCode()`.
-                    nativeSignIn(RtnVal.isSuccess(), RtnVal.getDetailCode(), outJson, outJson.length());
+                    nativeSignIn(result.isSuccess(), result.getDetailCode(), outJson, outJson.length());
                 }
             });
         }
@@ -723,8 +716,6 @@ public class N2ZalvovanSSession {
     public static Session.ConnectToChannelListener mConnectToChannelListener = new Session.ConnectToChannelListener() {
         @Override
         public void onConnect(final Result result, final List<Session.ChannelConnectOption> channelConnectOptionList) {
-            final Result RtnVal = result;
-
             N2ZalvovanSCommon.getInstance().runOnRenderingThread(new Runnable() {
                 @Override
                 public void run() {
@@ -737,37 +728,37 @@ public class N2ZalvovanSSession {
 
 
 
-                    N2ResultAndChannelConnectOption ResultAndConnectOption = new N2ResultAndChannelConnectOption();
-                    ResultAndConnectOption.result = RtnVal;
-                    ResultAndConnectOption.connectOptions = mConnectOptions;
+                    N2ResultAndChannelConnectOption resultAndConnectOption = new N2ResultAndChannelConnectOption();
+                    resultAndConnectOption.result = result;
+                    resultAndConnectOption.connectOptions = mConnectOptions;
 
                     HashMap<String, String> channelMap = new HashMap<String, String>();
                     // This applies the same rule as sign-in: the four channel IDs appear only on
                     // success with a live session, null IDs become `""`, and on failure the map
                     // stays empty.
-                    if (RtnVal.isSuccess() && (true == N2ZalvovanSCommon.getInstance().checkSession())) {
+                    if (result.isSuccess() && N2ZalvovanSCommon.getInstance().checkSession()) {
 
-                        String Temp = N2ZalvovanSCommon.getInstance().getSession().getChannelID("Facebook");
-                        Temp = (null == Temp) ? "" : Temp;
-                        channelMap.put("Facebook", Temp);
+                        String channelId = N2ZalvovanSCommon.getInstance().getSession().getChannelID("Facebook");
+                        channelId = (null == channelId) ? "" : channelId;
+                        channelMap.put("Facebook", channelId);
 
-                        Temp = N2ZalvovanSCommon.getInstance().getSession().getChannelID("GooglePlus");
-                        Temp = (null == Temp) ? "" : Temp;
-                        channelMap.put("GooglePlus", Temp);
+                        channelId = N2ZalvovanSCommon.getInstance().getSession().getChannelID("GooglePlus");
+                        channelId = (null == channelId) ? "" : channelId;
+                        channelMap.put("GooglePlus", channelId);
 
-                        Temp = N2ZalvovanSCommon.getInstance().getSession().getChannelID("Kakao");
-                        Temp = (null == Temp) ? "" : Temp;
-                        channelMap.put("Kakao", Temp);
+                        channelId = N2ZalvovanSCommon.getInstance().getSession().getChannelID("Kakao");
+                        channelId = (null == channelId) ? "" : channelId;
+                        channelMap.put("Kakao", channelId);
 
-                        Temp = N2ZalvovanSCommon.getInstance().getSession().getChannelID("ZalvovanPC");
-                        Temp = (null == Temp) ? "" : Temp;
-                        channelMap.put("ZalvovanPC", Temp);
+                        channelId = N2ZalvovanSCommon.getInstance().getSession().getChannelID("ZalvovanPC");
+                        channelId = (null == channelId) ? "" : channelId;
+                        channelMap.put("ZalvovanPC", channelId);
                     }
 
-                    ResultAndConnectOption.channelIds = channelMap;
+                    resultAndConnectOption.channelIds = channelMap;
 
                     Gson gson = new Gson();
-                    String outJson = gson.toJson(ResultAndConnectOption);
+                    String outJson = gson.toJson(resultAndConnectOption);
 
                     nativeConnectToChannel(result.isSuccess(), outJson, outJson.length());
                 }
@@ -778,8 +769,6 @@ public class N2ZalvovanSSession {
     public static Session.DisconnectFromChannelListener mDisconnectFromChannelListener = new Session.DisconnectFromChannelListener() {
         @Override
         public void onDisconnect(final Result result) {
-            final Result RtnVal = result;
-
             N2ZalvovanSCommon.getInstance().runOnRenderingThread(new Runnable() {
                 @Override
                 public void run() {
@@ -787,7 +776,7 @@ public class N2ZalvovanSSession {
                     // The SDK `Result` is serialized as-is, so its fields form this JSON.
                     String outJson = gson.toJson(result);
 
-                    nativeDisconnectFromChannel(RtnVal.isSuccess(), outJson, outJson.length());
+                    nativeDisconnectFromChannel(result.isSuccess(), outJson, outJson.length());
                 }
             });
         }
@@ -796,8 +785,6 @@ public class N2ZalvovanSSession {
     public static Session.SelectChannelConnectOptionListener mSelectChannelConnectOptionListener = new Session.SelectChannelConnectOptionListener() {
         @Override
         public void onSelect(final Result result) {
-            final Result RtnVal = result;
-
             N2ZalvovanSCommon.getInstance().runOnRenderingThread(new Runnable() {
                 @Override
                 public void run() {
@@ -810,7 +797,7 @@ public class N2ZalvovanSSession {
                     Gson gson = new Gson();
                     String outJson = gson.toJson(result);
 
-                    nativeSelectChannelConnectOptionListener(RtnVal.isSuccess(), outJson, outJson.length());
+                    nativeSelectChannelConnectOptionListener(result.isSuccess(), outJson, outJson.length());
                 }
             });
         }
@@ -819,14 +806,12 @@ public class N2ZalvovanSSession {
     public static Session.IssueOTPListener mIssueOTPListener = new Session.IssueOTPListener() {
         @Override
         public void onIssue(final Result result, final String OTP, final List<Session.OTPAuthenticationHistory> OTPAuthenticationHistoryList) {
-            final Result RtnVal = result;
-
             N2ZalvovanSCommon.getInstance().runOnRenderingThread(new Runnable() {
                 @Override
                 public void run() {
 
                     N2IssueOTP n2IssueOTP = new N2IssueOTP();
-                    n2IssueOTP.result = RtnVal;
+                    n2IssueOTP.result = result;
                     n2IssueOTP.OTP = OTP;
                     // The OTP and history list are passed to Gson as given. A null value is left
                     // out of the JSON by Gson's default settings.
@@ -835,7 +820,7 @@ public class N2ZalvovanSSession {
                     Gson gson = new Gson();
                     String outJson = gson.toJson(n2IssueOTP);
 
-                    nativeIssueOTP(RtnVal.isSuccess(), outJson, outJson.length());
+                    nativeIssueOTP(result.isSuccess(), outJson, outJson.length());
                 }
             });
         }
@@ -844,22 +829,20 @@ public class N2ZalvovanSSession {
     public static Session.RequestOTPInfoListener mRequestOTPInfoListener = new Session.RequestOTPInfoListener() {
         @Override
         public void onReceived(final Result result, final Session.OTPInfo OTPInfo, final Session.RestrictOTPInput restrictOTPInput) {
-            final Result RtnVal = result;
-
             N2ZalvovanSCommon.getInstance().runOnRenderingThread(new Runnable() {
                 @Override
                 public void run() {
                     // The OTP info and input restriction are forwarded unchanged alongside the
                     // result.
                     N2RequestOTPInfo n2RequestOTPInfo = new N2RequestOTPInfo();
-                    n2RequestOTPInfo.result = RtnVal;
+                    n2RequestOTPInfo.result = result;
                     n2RequestOTPInfo.OTPInfo = OTPInfo;
                     n2RequestOTPInfo.restrictOTPInput = restrictOTPInput;
 
                     Gson gson = new Gson();
                     String outJson = gson.toJson(n2RequestOTPInfo);
 
-                    nativeRequestOTPInfo(RtnVal.isSuccess(), outJson, outJson.length());
+                    nativeRequestOTPInfo(result.isSuccess(), outJson, outJson.length());
                 }
             });
         }
@@ -868,21 +851,19 @@ public class N2ZalvovanSSession {
     public static Session.CopyPlayerIDWithOTPListener mCopyPlayerIDWithOTPListener = new Session.CopyPlayerIDWithOTPListener() {
         @Override
         public void onCopy(final Result result, final Session.RestrictOTPInput restrictOTPInput) {
-            final Result RtnVal = result;
-
             N2ZalvovanSCommon.getInstance().runOnRenderingThread(new Runnable() {
                 @Override
                 public void run() {
                     // Only the result and the input restriction go to native code. No player ID
                     // field is included here.
                     N2CopyPlayerIDWithOTP n2CopyPlayerIDWithOTP = new N2CopyPlayerIDWithOTP();
-                    n2CopyPlayerIDWithOTP.result = RtnVal;
+                    n2CopyPlayerIDWithOTP.result = result;
                     n2CopyPlayerIDWithOTP.restrictOTPInput = restrictOTPInput;
 
                     Gson gson = new Gson();
                     String outJson = gson.toJson(n2CopyPlayerIDWithOTP);
 
-                    nativeCopyPlayerIDWithOTP(RtnVal.isSuccess(), outJson, outJson.length());
+                    nativeCopyPlayerIDWithOTP(result.isSuccess(), outJson, outJson.length());
                 }
             });
         }

@@ -330,7 +330,7 @@ public class N2ZalvovanSUiView {
                                 if (isTermsAgreed == 0) {
                                     if (mapOfPushSetAgreement != null) {
                                         // 게임소식 및 혜택정보 수신 동의 값을 푸시 허용 초기값으로 설정
-                                        Boolean pushAllow = (Boolean) mapOfPushSetAgreement.get("game_news_and_offers_ko");
+                                        Boolean pushAllow = mapOfPushSetAgreement.get("game_news_and_offers_ko");
                                         if (pushAllow != null) {
                                             TermsOfService.setInitialPushAllow(pushAllow, pushAllow, null);
                                         }
@@ -406,7 +406,7 @@ public class N2ZalvovanSUiView {
             @Override
             public void run() {
                 Session.getInstance();
-                Map cookies = new HashMap();//쿠키는 Map형식으로 저장된다.
+                Map<String, String> cookies = new HashMap<String, String>();//쿠키는 Map형식으로 저장된다.
                 cookies.put(cookieName, cookieVal);
                 if(N2ZalvovanSCommon.getInstance().checkActivity()) {
                     Context applicationContext = N2ZalvovanSCommon.getInstance().getActivity().getApplicationContext();
@@ -420,10 +420,10 @@ public class N2ZalvovanSUiView {
                         cookieManager.setAcceptCookie(true);//쿠키매니저 사용으로 쿠키설정가능하게 설정
                         Set<String> cookiesSet = cookies.keySet();
                         for (String key : cookiesSet) {
-                            String value = (String) cookies.get(key);
+                            String value = cookies.get(key);
                             // A null or empty value becomes an empty one, so URLEncoder.encode
                             // never gets null.
-                            if (TextUtils.isEmpty(value)) value = new String();
+                            if (TextUtils.isEmpty(value)) value = "";
                             String cookieString = null;
                             // Each cookie has its own catch, so one bad entry does not stop the
                             // rest.
@@ -464,7 +464,7 @@ public class N2ZalvovanSUiView {
                     // Below API 21 removal goes through CookieSyncManager, and stopSync then sync
                     // pushes it to storage. From API 21 CookieManager removes cookies
                     // asynchronously and flush persists its state.
-                    if (Build.VERSION.SDK_INT < 21) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                         // API 1+
                         CookieSyncManager cookieSyncMngr = CookieSyncManager.createInstance(applicationContext);
                         cookieSyncMngr.startSync();
