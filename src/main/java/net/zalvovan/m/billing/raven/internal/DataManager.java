@@ -42,14 +42,14 @@ public class DataManager {
 
         createPreference(context);
 
-        List<Purchase> temp = loadTransactions(context);
-        if (temp == null) {
-            temp = new ArrayList<>();
+        List<Purchase> transactions = loadTransactions(context);
+        if (transactions == null) {
+            transactions = new ArrayList<>();
         }
 
-        temp.add(item);
+        transactions.add(item);
 
-        saveTransactions(context, temp);
+        saveTransactions(context, transactions);
     }
 
     /**
@@ -72,15 +72,15 @@ public class DataManager {
 
         for (Purchase item : itemList) {
             long transactionId = item.getTransactionId();
-            for (Purchase newItem : remainList) {
-                if (newItem.getTransactionId() == transactionId) {
+            for (Purchase storedItem : remainList) {
+                if (storedItem.getTransactionId() == transactionId) {
                     try {
                         // Returns copies rebuilt from JSON rather than the stored objects.
-                        clone = new PurchaseImpl(PurchaseImpl.getJSONObject(newItem));
+                        clone = new PurchaseImpl(PurchaseImpl.getJSONObject(storedItem));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    remainList.remove(newItem);
+                    remainList.remove(storedItem);
                     removeList.add(clone);
                     // Leaving the for-each right after remove() avoids a
                     // ConcurrentModificationException on remainList.

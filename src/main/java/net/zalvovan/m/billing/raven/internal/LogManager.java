@@ -66,8 +66,8 @@ public class LogManager {
         try {
             // If the read fails, the exception is printed and the log is sent anyway. An
             // unreadable store causes a resend, not a skip.
-            String read = PreferencesManager.read(context, VERSION_STORE_NAME, kitName);
-            if (read != null && read.equalsIgnoreCase(versionName)) {
+            String storedVersion = PreferencesManager.read(context, VERSION_STORE_NAME, kitName);
+            if (storedVersion != null && storedVersion.equalsIgnoreCase(versionName)) {
                 Log.d(TAG, "sdk version not changed : " + kitName + " > " + versionName);
                 isSent.put(kitName, true);
                 return;
@@ -101,8 +101,7 @@ public class LogManager {
     	// keys already put stay, and a partial map is sent.
     	try {
     		if(purchaseData.toJSONString() != null) {
-    			JSONObject jObj;
-				jObj = new JSONObject(purchaseData.toJSONString());
+				JSONObject jObj = new JSONObject(purchaseData.toJSONString());
             	
 				data.put("payOrderNo", Long.toString(purchaseData.getTransactionId()));
 				data.put("marketProductCode", purchaseData.getProductId());
@@ -285,11 +284,11 @@ public class LogManager {
     }
 
     /**
-     * Returns before starting a thread when purchaseObj is null. Missing JSON keys yield "" from
+     * Returns before starting a thread when receiptJson is null. Missing JSON keys yield "" from
      * optString and 0 from optInt.
      */
-    public static void sendSubVerifyLog(final int verifyResult, final JSONObject purchaseObj, final Purchase requestedPurchase) {
-        if (purchaseObj == null) {
+    public static void sendSubVerifyLog(final int verifyResult, final JSONObject receiptJson, final Purchase requestedPurchase) {
+        if (receiptJson == null) {
             Log.d(TAG, "Subscription verify log was not sent, because purchase is null.");
             return;
         }
@@ -299,8 +298,8 @@ public class LogManager {
             Map<String, Object> data = new HashMap<>();
             data.put("GameCode", ConfigurationImpl.getInstance().getGameCode());
             data.put("verifyResultCode", verifyResult);
-            data.put("verifyDetailCode", purchaseObj.optInt("status"));
-            JSONObject purchaseJson = purchaseObj.optJSONObject("purchase");
+            data.put("verifyDetailCode", receiptJson.optInt("status"));
+            JSONObject purchaseJson = receiptJson.optJSONObject("purchase");
             // Without a "purchase" object, only GameCode and the two verify codes are sent.
             if (purchaseJson != null) {
                 data.put("payOrderNo", purchaseJson.optString("orderId"));
@@ -335,10 +334,10 @@ public class LogManager {
     }
 
     /**
-     * Returns before starting a thread when purchase is null. verifyResult and verifyDetailCode
-     * are sent under the consume* keys.
+     * Returns before starting a thread when purchase is null. acknowledgeResultCode and
+     * acknowledgeDetailCode are sent under the consume* keys.
      */
-    public static void sendSubAcknowledgeLog(final Purchase purchase, final int verifyResult, final int verifyDetailCode) {
+    public static void sendSubAcknowledgeLog(final Purchase purchase, final int acknowledgeResultCode, final int acknowledgeDetailCode) {
         if (purchase == null) {
             Log.d(TAG, "Subscription acknowledge log was not sent, because purchase is null.");
             return;
@@ -352,8 +351,8 @@ public class LogManager {
             data.put("marketOrderNo", purchase.getTransactionIdOnMarket());
             data.put("marketProductCode", purchase.getProductId());
             data.put("marketName", purchase.getStoreType());
-            data.put("consumeResultCode", verifyResult);
-            data.put("consumeDetailCode", verifyDetailCode);
+            data.put("consumeResultCode", acknowledgeResultCode);
+            data.put("consumeDetailCode", acknowledgeDetailCode);
 
             LogImpl.getInstance().sendPlatformLog(NMS_LOG_IAP_ID, NMS_DETAIL_ID__SUBS_ACKNOWLEDGE, data);
         });

@@ -7,5 +7,5 @@ import net.zalvovan.m.billing.raven.refer.SubscriptionInfo;
  * Receives the result and the user's subscription info.
  */
 public interface OnGetUserSubscriptionsListener {
-    void OnGetUserSubscriptions(final IAPResult iapResult, final SubscriptionInfo marketSubscriptionInfo);
+    void OnGetUserSubscriptions(final IAPResult iapResult, final SubscriptionInfo subscriptionInfo);
 }

@@ -88,7 +88,7 @@ public class Network {
                     }
                 }
                 code = connection.getResponseCode();
-                InputStream in = code < 400 ? connection.getInputStream() : connection.getErrorStream();
+                InputStream in = code < HttpURLConnection.HTTP_BAD_REQUEST ? connection.getInputStream() : connection.getErrorStream();
                 String text = read(in);
                 Log.d(TAG, name + " response " + code + " " + text);
                 if (code == HttpURLConnection.HTTP_OK) {

@@ -82,7 +82,7 @@ public class IAP implements IRequest {
     }
 
     @Override
-    public void onUpdatedSession(int i) {
+    public void onUpdatedSession(int type) {
         // empty
     }
 
@@ -128,7 +128,7 @@ public class IAP implements IRequest {
     }
 
     @Override
-    public void onActivityResult(int i, int i1, Intent intent) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
     }
 
@@ -381,13 +381,13 @@ public class IAP implements IRequest {
             return result.getResponse();
         }
 
-        SkuData querySkuList = new SkuData();
-        Logger.INSTANCE.d("[skuList] querySkuList: " + querySkuList.toJSONString());
+        SkuData skuData = new SkuData();
+        Logger.INSTANCE.d("[skuList] querySkuList: " + skuData.toJSONString());
 
         SkuManager skuManager = new SkuManager(context);
         // The result is delivered on the UI thread of the activity current at callback time. It is
         // not delivered if there is none.
-        skuManager.querySkuList(querySkuList, new OnSkuListener() {
+        skuManager.querySkuList(skuData, new OnSkuListener() {
             @Override
             public void onSkuList(final IAPResult result, final List<IAPSku> skuList) {
                 final Activity activity = ActivityManager.getInstance().getActivity();

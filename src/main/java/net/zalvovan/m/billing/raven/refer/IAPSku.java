@@ -179,10 +179,10 @@ public class IAPSku {
     /**
      * 상품명 지정.
      * 사용자가 확인할 수 있는 상품이름을 지정한다.
-     * @param mDipName 상품명
+     * @param mDispName 상품명
      */
-    public void setDispName(String mDipName) {
-        this.dispName = mDipName;
+    public void setDispName(String mDispName) {
+        this.dispName = mDispName;
     }
 
     /**

@@ -66,7 +66,7 @@ public class PurchaseData {
     /*
      * @brief 구독 상품용 PurchaseData 를 임의로 생성한다.
      */
-    public static PurchaseData getSubsPurchaseData(String productCode, String userCI, String uLevel) {
+    public static PurchaseData getSubsPurchaseData(String productCode, String userCI, String userLevel) {
         // Builds a response with resCode 0 so the constructor takes the success path. Without an
         // application context there is no applicationId, and result becomes -9003. With a context
         // but an empty productCode, result becomes -9005.
@@ -89,7 +89,7 @@ public class PurchaseData {
         // The parser never reads userCI or userLevel, so they are set on the built object
         // afterwards.
         pd.userCI = userCI;
-        pd.userLevel = uLevel;
+        pd.userLevel = userLevel;
         return pd;
     }
 
@@ -241,16 +241,16 @@ public class PurchaseData {
         applicationId = appId;
     }
 
-    public void setTransactionId(long uid) {
-        transactionId = uid;
+    public void setTransactionId(long id) {
+        transactionId = id;
     }
 
     public void setAccountSeq(String userId) {
         accountSeq = userId;
     }
 
-    public void setCountryCode(String cCode) {
-        countryCode = cCode;
+    public void setCountryCode(String code) {
+        countryCode = code;
     }
 
     public void setAccessToken(String token) {

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import com.android.billingclient.api.InAppMessageResult;
 import com.android.billingclient.api.ProductDetails;
 import com.zalvovan.core.ActivityManager;
 import com.zalvovan.core.SessionImpl;
@@ -58,14 +59,14 @@ public class GooglePlayIAPImpl {
 
     private BillingManager mBillingManager = null;
     private BlockingQueue<Runnable> blockingQueue = new LinkedBlockingQueue<>();
-    private AtomicBoolean isOnProceess = new AtomicBoolean();
+    private AtomicBoolean isOnProcess = new AtomicBoolean();
     private OnPurchaseListener purchaseListener = null;
 
     /**
      * Creates the manager at most once. If no application context is available yet it stays null,
      * every entry point then reports INITIALIZE_FAIL, and a later call retries.
      */
-    private BillingManager createtBillingManager() {
+    private BillingManager createBillingManager() {
         if (mBillingManager == null) {
             final Context context = ActivityManager.getInstance().getApplicationContext();
             if (context != null) {
@@ -77,7 +78,7 @@ public class GooglePlayIAPImpl {
     }
 
     public void createIAP() {
-        createtBillingManager();
+        createBillingManager();
     }
 
     /**
@@ -86,8 +87,8 @@ public class GooglePlayIAPImpl {
      */
     public void getRemainTransactions(final Context context, final OnGetRemainTransactionsListener listener) {
         if (mBillingManager != null) {
-            boolean isRemovePendingResult = Boolean.parseBoolean(SessionImpl.getInstance().getUrl("iapRemainPendingResult"));
-            mBillingManager.getRemainTransactions(isRemovePendingResult, new BillingManager.QueryPurchasesFinishedListener() {
+            boolean isRemainPendingResult = Boolean.parseBoolean(SessionImpl.getInstance().getUrl("iapRemainPendingResult"));
+            mBillingManager.getRemainTransactions(isRemainPendingResult, new BillingManager.QueryPurchasesFinishedListener() {
                 @Override
                 public void onQueryPurchasesFinished(IAPResult result, List<Purchase> purchases) {
                     List<Purchase> transactions = DataManager.loadTransactions(context);
@@ -245,7 +246,7 @@ public class GooglePlayIAPImpl {
     public void showInAppMessage(OnShowInAppMessageListener listener) {
         com.zalvovan.Log.d(TAG, "GooglePlayIAP.showInAppMessage is called");
         if (mBillingManager == null) {
-            listener.onResult(new IAPResult(INITIALIZE_FAIL), 0, null);
+            listener.onResult(new IAPResult(INITIALIZE_FAIL), InAppMessageResult.InAppMessageResponseCode.NO_ACTION_NEEDED, null);
             return;
         }
         mBillingManager.showInAppMessage(listener);
@@ -295,14 +296,14 @@ public class GooglePlayIAPImpl {
      * and it never runs.
      */
     private void runOrPutOperation(Runnable runnable) {
-        if (isOnProceess.get()) {
+        if (isOnProcess.get()) {
             try {
                 blockingQueue.put(runnable);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
         } else {
-            isOnProceess.set(true);
+            isOnProcess.set(true);
             runnable.run();
         }
     }
@@ -320,7 +321,7 @@ public class GooglePlayIAPImpl {
                 e.printStackTrace();
             }
         } else {
-            isOnProceess.set(false);
+            isOnProcess.set(false);
         }
     }
 

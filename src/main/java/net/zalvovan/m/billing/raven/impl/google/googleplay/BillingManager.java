@@ -200,14 +200,14 @@ public class BillingManager implements PurchasesUpdatedListener {
             if (isValidPurchase) {
                 Log.d(TAG, "purchase product");
 
-                ProductDetails productDetailsDetail = getSkuDetails(purchaseProductId);
+                ProductDetails productDetails = getSkuDetails(purchaseProductId);
                 if (purchaseKindType.equalsIgnoreCase("S")) { // case : google subscription
-                    purchaseResult = getSubsPurchaseImplWithProductDetails(purchaseProductId, purchase, productDetailsDetail);
+                    purchaseResult = getSubsPurchaseImplWithProductDetails(purchaseProductId, purchase, productDetails);
                 } else { // case : google one-time purchase
                     purchaseResult = new PurchaseImpl(purchase);
                     purchaseResult.setItemType(BillingClient.ProductType.INAPP);
-                    if (productDetailsDetail != null) {
-                        ProductDetails.OneTimePurchaseOfferDetails details = productDetailsDetail.getOneTimePurchaseOfferDetails();
+                    if (productDetails != null) {
+                        ProductDetails.OneTimePurchaseOfferDetails details = productDetails.getOneTimePurchaseOfferDetails();
                         if (details != null) {
                             purchaseResult.setCurrencyCodeOnMarket(details.getPriceCurrencyCode());
                             purchaseResult.setAmountMicrosOnMarket(details.getPriceAmountMicros());
@@ -293,14 +293,14 @@ public class BillingManager implements PurchasesUpdatedListener {
         }
         Log.d(TAG, purchaseProductId);
 
-        ProductDetails productDetailsDetail = getSkuDetails(purchaseProductId);
-        if (productDetailsDetail == null) {
+        ProductDetails productDetails = getSkuDetails(purchaseProductId);
+        if (productDetails == null) {
             return;
         }
 
         // subscription is filted.
-        if (!TextUtils.isEmpty(productDetailsDetail.getProductType())) {
-            if (productDetailsDetail.getProductType().equals(BillingClient.ProductType.SUBS)) {
+        if (!TextUtils.isEmpty(productDetails.getProductType())) {
+            if (productDetails.getProductType().equals(BillingClient.ProductType.SUBS)) {
                 return;
             }
         }
@@ -308,10 +308,10 @@ public class BillingManager implements PurchasesUpdatedListener {
         PurchaseImpl purchaseResult = new PurchaseImpl(purchase);
         // transactionId가 고객 구매 결과로부터 오지 않을 경우, 여기에서 transactionId를 획득 후 Purchase instance 내부에 저장한다.
         if (purchaseResult.getTransactionId() == 0) {
-            purchaseResult.setTransactionId(retriveTransactionID(purchaseResult));
+            purchaseResult.setTransactionId(retrieveTransactionId(purchaseResult));
         }
 
-        ProductDetails.OneTimePurchaseOfferDetails offerDetail = productDetailsDetail.getOneTimePurchaseOfferDetails();
+        ProductDetails.OneTimePurchaseOfferDetails offerDetail = productDetails.getOneTimePurchaseOfferDetails();
         if (offerDetail != null) {
             purchaseResult.setCurrencyCodeOnMarket(offerDetail.getPriceCurrencyCode());
             purchaseResult.setAmountMicrosOnMarket(offerDetail.getPriceAmountMicros());
@@ -403,8 +403,7 @@ public class BillingManager implements PurchasesUpdatedListener {
 
             @Override
             public void onBillingServiceDisconnected() {
-                // -1 marks a lost connection. It is not one of the library's response codes.
-                mConnectErrorCode = -1;
+                mConnectErrorCode = BillingResponseCode.SERVICE_DISCONNECTED;
 
                 if( executeOnSuccess != null ) {
                     executeOnSuccess.run();
@@ -506,10 +505,9 @@ public class BillingManager implements PurchasesUpdatedListener {
         void onQueryPurchasesFinished(IAPResult result, List<net.zalvovan.m.billing.raven.Purchase> purchases);
     }
     // Get remain items.
-    public void getRemainTransactions(boolean includeInPendingPurchases, final QueryPurchasesFinishedListener queryPurchasesFinishedListener) {
+    public void getRemainTransactions(final boolean includeInPendingPurchases, final QueryPurchasesFinishedListener queryPurchasesFinishedListener) {
         // Not ready gives a null list. After a query, the listener always receives a non-null
         // list.
-        final boolean finalIncludeInPendingPurchases = includeInPendingPurchases;
         executeServiceRequest(new Runnable() {
             @Override
             public void run() {
@@ -521,7 +519,7 @@ public class BillingManager implements PurchasesUpdatedListener {
                     return;
                 }
 
-                queryPurchasesInapp(finalIncludeInPendingPurchases, new QueryPurchasesFinishedListener() {
+                queryPurchasesInapp(includeInPendingPurchases, new QueryPurchasesFinishedListener() {
                     @Override
                     public void onQueryPurchasesFinished(IAPResult result, List<net.zalvovan.m.billing.raven.Purchase> queryPurchases) {
                         List<net.zalvovan.m.billing.raven.Purchase> purchases = new ArrayList<>();
@@ -586,8 +584,8 @@ public class BillingManager implements PurchasesUpdatedListener {
                 if (!mBillingClient.isReady()) {
                     Log.e(TAG, "Can not connect service.");
                     try {
-                        JSONObject temp = new JSONObject(itemInfo);
-                        PurchaseImpl pi = new PurchaseImpl(temp.optLong("transactionId"), temp.optString("productId"));
+                        JSONObject itemInfoJson = new JSONObject(itemInfo);
+                        PurchaseImpl pi = new PurchaseImpl(itemInfoJson.optLong("transactionId"), itemInfoJson.optString("productId"));
                         IAPResult result = new IAPResult(IAPResult.IAPResponse.MARKET_ERROR.getResponse(), mConnectErrorCode, getErrorMessageFromGoogle(mConnectErrorCode));
                         purchaseListener.onPurchase(result, pi);
                     } catch (JSONException e) {
@@ -599,18 +597,18 @@ public class BillingManager implements PurchasesUpdatedListener {
                 }
 
                 try {
-                    JSONObject jo = new JSONObject(itemInfo);
+                    JSONObject itemInfoJson = new JSONObject(itemInfo);
                     String itemType;
                     // getString throws when "kindType" is absent, which ends in EXCEPTION_OCCURE.
                     // responsePurchase instead defaults the same field to "D".
-                    if (jo.getString("kindType").equals("S")) { // subscription
+                    if (itemInfoJson.getString("kindType").equals("S")) { // subscription
                         itemType = BillingClient.ProductType.SUBS;
                         // An unsupported subscription feature ends the request before the listener
                         // and item info are stored.
                         if (!isSupported(BillingClient.FeatureType.SUBSCRIPTIONS)) {
                             // Subscription is not supported for this account.
                             Log.e(TAG, "not supported subscriptions");
-                            PurchaseImpl pi = new PurchaseImpl(jo.optLong("transactionId"), jo.optString("productId"));
+                            PurchaseImpl pi = new PurchaseImpl(itemInfoJson.optLong("transactionId"), itemInfoJson.optString("productId"));
                             IAPResult result = new IAPResult(IAPResult.IAPResponse.MARKET_ERROR.getResponse(), BillingClient.BillingResponseCode.FEATURE_NOT_SUPPORTED, getErrorMessageFromGoogle(BillingClient.BillingResponseCode.FEATURE_NOT_SUPPORTED));
                             purchaseListener.onPurchase(result, pi);
                             return;
@@ -625,10 +623,10 @@ public class BillingManager implements PurchasesUpdatedListener {
                     BillingManager.this.purchaseInfo = itemInfo;
 
                     final String productId;
-                    if (jo.getString("kindType").equals("S")) {
-                        productId = jo.getString("marketGroupId");
+                    if (itemInfoJson.getString("kindType").equals("S")) {
+                        productId = itemInfoJson.getString("marketGroupId");
                     } else {
-                        productId = jo.getString("productId");
+                        productId = itemInfoJson.getString("productId");
                     }
                     final String productType = (itemType.equals(BillingClient.ProductType.SUBS)) ? BillingClient.ProductType.SUBS : BillingClient.ProductType.INAPP;
 
@@ -647,7 +645,7 @@ public class BillingManager implements PurchasesUpdatedListener {
                             // The placeholder purchase reported on failure uses the "productId"
                             // field even for subscriptions, while the market query used
                             // "marketGroupId".
-                            PurchaseImpl pi = new PurchaseImpl(jo.optLong("transactionId"), jo.optString("productId"));
+                            PurchaseImpl pi = new PurchaseImpl(itemInfoJson.optLong("transactionId"), itemInfoJson.optString("productId"));
                             IAPResult result;
                             if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
                                 Log.e(TAG, "querySkuDetailsAsync fail");
@@ -690,10 +688,8 @@ public class BillingManager implements PurchasesUpdatedListener {
                                     return;
                                 }
 
-                                final ProductDetails finalSkuDetail = foundProductDetails;
-
                                 BillingFlowParams.Builder builder = BillingFlowParams.newBuilder();
-                                BillingFlowParams.ProductDetailsParams.Builder productDetailsParamsBuilder = BillingFlowParams.ProductDetailsParams.newBuilder().setProductDetails(finalSkuDetail);
+                                BillingFlowParams.ProductDetailsParams.Builder productDetailsParamsBuilder = BillingFlowParams.ProductDetailsParams.newBuilder().setProductDetails(foundProductDetails);
 
                                 // IAPProtect ( obfuscatedAccountId = encrypted player id )
                                 String playerId = SessionImpl.getInstance().getPlayerID();
@@ -707,16 +703,16 @@ public class BillingManager implements PurchasesUpdatedListener {
                                     }
                                 }
 
-                                if (finalSkuDetail.getProductType().equalsIgnoreCase(BillingClient.ProductType.SUBS)) {   // subscription
-                                    if (finalSkuDetail.getSubscriptionOfferDetails() != null) {
+                                if (foundProductDetails.getProductType().equalsIgnoreCase(BillingClient.ProductType.SUBS)) {   // subscription
+                                    if (foundProductDetails.getSubscriptionOfferDetails() != null) {
                                         // Only the first offer's token is used, so the first offer
                                         // listed for the product decides what is bought.
-                                        String offerToken = finalSkuDetail.getSubscriptionOfferDetails().get(0).getOfferToken();
+                                        String offerToken = foundProductDetails.getSubscriptionOfferDetails().get(0).getOfferToken();
                                         productDetailsParamsBuilder.setOfferToken(offerToken);
                                     }
 
                                     // IAPProtect ( obfuscatedProfileId = subsProfileId from the item info )
-                                    String obfuscatedProfileId = jo.optString("subsProfileId");
+                                    String obfuscatedProfileId = itemInfoJson.optString("subsProfileId");
                                     // Use value 64 characters or less.
                                     if (obfuscatedProfileId.length() < 65) {
                                         builder.setObfuscatedProfileId(obfuscatedProfileId);
@@ -807,8 +803,7 @@ public class BillingManager implements PurchasesUpdatedListener {
     }
 
     // get "subs" remained items
-    public void getSubsRemainTransactions(boolean isQueryForUnacknowledged, final QueryPurchasesFinishedListener queryPurchasesFinishedListener) {
-        final boolean finalIsQueryForUnacknowledged = isQueryForUnacknowledged;
+    public void getSubsRemainTransactions(final boolean isQueryForUnacknowledged, final QueryPurchasesFinishedListener queryPurchasesFinishedListener) {
         executeServiceRequest(new Runnable() {
             @Override
             public void run() {
@@ -820,7 +815,7 @@ public class BillingManager implements PurchasesUpdatedListener {
                     return;
                 }
 
-                queryPurchasesSubscription(finalIsQueryForUnacknowledged, new QueryPurchasesFinishedListener() {
+                queryPurchasesSubscription(isQueryForUnacknowledged, new QueryPurchasesFinishedListener() {
                     @Override
                     public void onQueryPurchasesFinished(IAPResult result, List<net.zalvovan.m.billing.raven.Purchase> subsPurchases) {
                         List<net.zalvovan.m.billing.raven.Purchase> purchases = new ArrayList<>();
@@ -837,8 +832,7 @@ public class BillingManager implements PurchasesUpdatedListener {
     /**
      * Unlike the INAPP query, this always passes a non-null list, which is empty on failure.
      */
-    private void queryPurchasesSubscription(boolean isQueryForUnacknowledged, final QueryPurchasesFinishedListener queryPurchasesFinishedListener) {
-        final boolean finalIsQueryForUnacknowledged = isQueryForUnacknowledged;
+    private void queryPurchasesSubscription(final boolean isQueryForUnacknowledged, final QueryPurchasesFinishedListener queryPurchasesFinishedListener) {
         final long startTime = System.currentTimeMillis();
 
         QueryPurchasesParams queryPurchasesParams = QueryPurchasesParams.newBuilder()
@@ -870,13 +864,13 @@ public class BillingManager implements PurchasesUpdatedListener {
                     return;
                 }
 
-                ArrayList<Purchase> targetQueryPurchasesSubscription = new ArrayList<>();
+                final ArrayList<Purchase> targetQueryPurchasesSubscription = new ArrayList<>();
                 ArrayList<String> targetSkuIdList = new ArrayList<>();
                 boolean needToQuerySkuFromMarket = false;
                 for (Purchase purchase : purchaseList) {
                     Log.i(TAG, "queryPurchasesSubscription: " + purchase.toString());
                     // When only unacknowledged purchases are queried, acknowledged ones are skipped.
-                    if (!finalIsQueryForUnacknowledged || !purchase.isAcknowledged()) {
+                    if (!isQueryForUnacknowledged || !purchase.isAcknowledged()) {
                         targetQueryPurchasesSubscription.add(purchase);
                         
                         String productId = "";
@@ -893,14 +887,13 @@ public class BillingManager implements PurchasesUpdatedListener {
                         }
                     }
                 }
-                Log.i(TAG, "isQueryForUnacknowledged = " + finalIsQueryForUnacknowledged + " / targetQueryPurchasesSubscription size: " + targetQueryPurchasesSubscription.size());
+                Log.i(TAG, "isQueryForUnacknowledged = " + isQueryForUnacknowledged + " / targetQueryPurchasesSubscription size: " + targetQueryPurchasesSubscription.size());
                 if (targetQueryPurchasesSubscription.isEmpty()) {
                     IAPResult iapResult = new IAPResult(IAPResult.IAPResponse.RESPONSE_OK);
                     queryPurchasesFinishedListener.onQueryPurchasesFinished(iapResult, new ArrayList<net.zalvovan.m.billing.raven.Purchase>());
                     return;
                 }
 
-                final ArrayList<Purchase> finalTargetQueryPurchasesSubscription = targetQueryPurchasesSubscription;
                 // A single uncached product triggers a market query for all target ids, not just
                 // the missing ones.
                 if (needToQuerySkuFromMarket) {
@@ -912,7 +905,7 @@ public class BillingManager implements PurchasesUpdatedListener {
                             // When the details query fails, its failure result is passed on with
                             // an empty list.
                             if (iapResult.isSuccess()) {
-                                for (Purchase p : finalTargetQueryPurchasesSubscription) {
+                                for (Purchase p : targetQueryPurchasesSubscription) {
                                     String productId = "";
                                     if (!p.getProducts().isEmpty()) {
                                         productId = p.getProducts().get(0);
@@ -936,7 +929,7 @@ public class BillingManager implements PurchasesUpdatedListener {
                 } else {
                     Log.i(TAG, "needToQuerySkuFromMarket = false : Use cached productDetails");
                     ArrayList<net.zalvovan.m.billing.raven.Purchase> purchases = new ArrayList<>();
-                    for (Purchase p : finalTargetQueryPurchasesSubscription) {
+                    for (Purchase p : targetQueryPurchasesSubscription) {
                         String productId = "";
                         if (!p.getProducts().isEmpty()) {
                             productId = p.getProducts().get(0);
@@ -961,9 +954,9 @@ public class BillingManager implements PurchasesUpdatedListener {
      * replaced by the base plan id of the first offer. Currency and price come from that offer's
      * first pricing phase. Without details, only the item type is set.
      */
-    private PurchaseImpl getSubsPurchaseImplWithProductDetails(String productId, Purchase p, ProductDetails productDetails) {
+    private PurchaseImpl getSubsPurchaseImplWithProductDetails(String productId, Purchase purchase, ProductDetails productDetails) {
         Log.i(TAG, "getSubsPurchaseImplWithProductDetails : " + productDetails);
-        PurchaseImpl purchaseObj = new PurchaseImpl(p);
+        PurchaseImpl purchaseObj = new PurchaseImpl(purchase);
         purchaseObj.setItemType(BillingClient.ProductType.SUBS);
         if (productDetails != null) {
             purchaseObj.setMarketGroupId(productId);
@@ -991,8 +984,7 @@ public class BillingManager implements PurchasesUpdatedListener {
      * On failure, and when there are no purchases, the listener receives null instead of a list.
      * Otherwise the list contains every saved purchase once all consume work has finished.
      */
-    private void queryPurchasesInapp(boolean includeInPendingPurchases, final QueryPurchasesFinishedListener queryPurchasesFinishedListener) {
-        final boolean finalIncludeInPendingPurchases = includeInPendingPurchases;
+    private void queryPurchasesInapp(final boolean includeInPendingPurchases, final QueryPurchasesFinishedListener queryPurchasesFinishedListener) {
         final long startTime = System.currentTimeMillis();
 
         QueryPurchasesParams queryPurchasesParams = QueryPurchasesParams.newBuilder()
@@ -1032,12 +1024,12 @@ public class BillingManager implements PurchasesUpdatedListener {
                 List<ConcurrentWork> workList = new ArrayList<>();
                 Map<String, Long> pendingPurchaseMap = new HashMap<>();
 
-                PurchaseImpl pendingPurchase;
+                PurchaseImpl queriedPurchase;
                 for (Purchase purchase : purchaseList) {
                     Log.d(TAG, purchase.getOriginalJson());
 
-                    pendingPurchase = new PurchaseImpl(purchase);
-                    pendingPurchase.setItemType(BillingClient.ProductType.INAPP);
+                    queriedPurchase = new PurchaseImpl(purchase);
+                    queriedPurchase.setItemType(BillingClient.ProductType.INAPP);
 
                     String productId = "";
                     if (!purchase.getProducts().isEmpty()) {
@@ -1047,8 +1039,8 @@ public class BillingManager implements PurchasesUpdatedListener {
                     if (productDetails != null) {
                         ProductDetails.OneTimePurchaseOfferDetails details = productDetails.getOneTimePurchaseOfferDetails();
                         if(details != null){
-                            pendingPurchase.setCurrencyCodeOnMarket(details.getPriceCurrencyCode());
-                            pendingPurchase.setAmountMicrosOnMarket(details.getPriceAmountMicros());
+                            queriedPurchase.setCurrencyCodeOnMarket(details.getPriceCurrencyCode());
+                            queriedPurchase.setAmountMicrosOnMarket(details.getPriceAmountMicros());
                         }
                     }
 
@@ -1056,19 +1048,19 @@ public class BillingManager implements PurchasesUpdatedListener {
                     if (purchase.getPurchaseState() != Purchase.PurchaseState.PURCHASED) {
                         // Keep the stored transactionId of a pending purchase, if there is one.
                         Log.d(TAG, "purchaseState is not PURCHASED. state: " + purchase.getPurchaseState());
-                        long transactionId = DataManager.findInappPendingPurchase(context, pendingPurchase.getToken());
+                        long transactionId = DataManager.findInappPendingPurchase(context, queriedPurchase.getToken());
                         if (transactionId != 0) {
-                            pendingPurchaseMap.put(pendingPurchase.getToken(), transactionId);
+                            pendingPurchaseMap.put(queriedPurchase.getToken(), transactionId);
                         }
 
                         // When pending purchases are included, they continue to be saved and
                         // returned. Their consume work finishes at once, because consume skips
                         // anything not PURCHASED.
-                        if (!finalIncludeInPendingPurchases) {
+                        if (!includeInPendingPurchases) {
                             Log.d(TAG, "Pending transaction is skipped.");
                             IAPResult iapResult = new IAPResult(IAPResult.IAPResponse.RESPONSE_OK);
                             List<net.zalvovan.m.billing.raven.Purchase> remainPurchases = new ArrayList<>();
-                            remainPurchases.add(pendingPurchase);
+                            remainPurchases.add(queriedPurchase);
                             // sendGetRemainLog
                             LogManager.sendGetRemainLog(iapResult, remainPurchases);
                             continue;
@@ -1085,30 +1077,30 @@ public class BillingManager implements PurchasesUpdatedListener {
                         if (purchase.isAcknowledged()) {
                             // acknowledge된 item에 대한 consume 요청하도록 전송
                             Log.d(TAG, "YoutubeReward item market consume.");
-                            ConcurrentWork consumeWork = getConsumeWork(pendingPurchase);
+                            ConcurrentWork consumeWork = getConsumeWork(queriedPurchase);
                             workList.add(consumeWork);
                         }
 
                         IAPResult iapResult = new IAPResult(IAPResult.IAPResponse.RESPONSE_OK);
                         List<net.zalvovan.m.billing.raven.Purchase> remainPurchases = new ArrayList<>();
-                        remainPurchases.add(pendingPurchase);
+                        remainPurchases.add(queriedPurchase);
                         // sendGetRemainLog
                         LogManager.sendGetRemainLog(iapResult, remainPurchases);
                         continue;
                     }
 
                     // transactionId가 고객 구매 결과로부터 오지 않을 경우, 여기에서 transactionId를 획득 후 Purchase instance 내부에 저장한다.
-                    if (pendingPurchase.getTransactionId() == 0) {
-                        pendingPurchase.setTransactionId(retriveTransactionID(pendingPurchase));
+                    if (queriedPurchase.getTransactionId() == 0) {
+                        queriedPurchase.setTransactionId(retrieveTransactionId(queriedPurchase));
                     }
 
-                    Logger.INSTANCE.d("queryPurchasesInapp: " + pendingPurchase.toJSONString());
+                    Logger.INSTANCE.d("queryPurchasesInapp: " + queriedPurchase.toJSONString());
 
                     // Only purchases that were saved locally are returned and consumed.
-                    if (saveTransaction(pendingPurchase)) {
-                        purchases.add(pendingPurchase);
+                    if (saveTransaction(queriedPurchase)) {
+                        purchases.add(queriedPurchase);
 
-                        ConcurrentWork work = getConsumeWork(pendingPurchase);
+                        ConcurrentWork work = getConsumeWork(queriedPurchase);
                         workList.add(work);
                     }
                 }
@@ -1210,8 +1202,8 @@ public class BillingManager implements PurchasesUpdatedListener {
                             // Undecodable or non-JSON data gives an empty token, which never
                             // matches a real token.
                             String originalJson = new String(Base64.decode(p.getPurchaseData(), Base64.NO_WRAP));
-                            JSONObject joObj = new JSONObject(originalJson);
-                            purchaseToken = joObj.optString("purchaseToken");
+                            JSONObject purchaseJson = new JSONObject(originalJson);
+                            purchaseToken = purchaseJson.optString("purchaseToken");
                         } catch (IllegalArgumentException | JSONException e) {
                             purchaseToken = "";
                         }
@@ -1401,7 +1393,7 @@ public class BillingManager implements PurchasesUpdatedListener {
     * 그 다음으로 Local에 저장된 pending 구매 정보를 참조해 온다.
     * 여기까지도 원하는 값을 찾을 수 없다면 Utility.generateTransactionId 함수를 사용하여 transactionId를 만들어낸다.
     * */
-    private long retriveTransactionID(PurchaseImpl purchase) {
+    private long retrieveTransactionId(PurchaseImpl purchase) {
         if (null == purchase) {
             return 0;
         }
