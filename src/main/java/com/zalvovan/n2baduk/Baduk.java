@@ -291,8 +291,8 @@ public class Baduk extends Cocos2dxActivity implements ComponentCallbacks2 {
         class OneShotTask implements Runnable {
             @Override
             public void run() {
-                // Only when the code is PERMISSION_DENIED does this open the app notification settings and then
-                // request the permission. The outcome of the request is ignored.
+                // Only when the code is PERMISSION_DENIED does this open the app notification
+                // settings and then request the permission. The outcome of the request is ignored.
                 if (PushNotification.getCurrentNotificationPermissionCode(getContext()) == PackageManager.PERMISSION_DENIED) {
                     PushNotification.openAppNotificationSettings(getContext());
                     PushNotification.requestNotificationPermission(getContext(), new PushNotification.NotificationPermissionResultListener() {

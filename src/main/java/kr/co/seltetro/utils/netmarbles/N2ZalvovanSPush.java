@@ -86,9 +86,9 @@ public class N2ZalvovanSPush {
                                     // on this callback.
                                     if(result.isSuccess()){
                                         Gson gson = new Gson(); String resultJSON = gson.toJson(result);
-                                        // A permission code of PERMISSION_DENIED counts as no permission,
-                                        // and any other value counts as granted. Example: notice ON but
-                                        // code PERMISSION_DENIED reports notice as false.
+                                        // PERMISSION_DENIED counts as no permission, and any other
+                                        // code counts as granted. Example: notice ON but code
+                                        // PERMISSION_DENIED reports notice as false.
                                         final int hasPermission = PushNotification.getCurrentNotificationPermissionCode(Baduk.m_Baduk.getApplicationContext()) == PackageManager.PERMISSION_DENIED ? 0 : 1;
                                         nativeGetAllowPushNotification(result.isSuccess(), resultJSON, resultJSON.length(),
                                                 allowTypes.getNotice() == PushNotification.AllowType.ON && hasPermission == 1,
